@@ -8,7 +8,8 @@ import org.apache.thrift.TEnum;
 public enum Flags implements TEnum {
     NONE(0),
     REQUIRE_DEVICE(1),
-    ALLOW_DIRECT_CONNECTION(2);
+    ALLOW_DIRECT_CONNECTION(2),
+    REQUIRE_SYMMETRIC_DISCOVERY(4);
 
     private final int value;
 
