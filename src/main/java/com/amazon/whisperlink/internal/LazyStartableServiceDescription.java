@@ -1,9 +1,12 @@
 package com.amazon.whisperlink.internal;
 
 import com.amazon.whisperlink.service.Description;
+import com.amazon.whisperlink.util.ThreadUtils;
 
 /**
- * A declared service of an application, started by the given Runnable when first needed.
+ * A declared service of an application, started by the given Runnable when first needed. The
+ * Runnable runs on a worker thread, since the registrar waits, holding this object, for the service
+ * to register.
  */
 public class LazyStartableServiceDescription implements LazyStartable {
     private final Description description;
@@ -29,6 +32,6 @@ public class LazyStartableServiceDescription implements LazyStartable {
     }
 
     public void startService() {
-        starter.run();
+        ThreadUtils.runInWorker("Start_" + getId(), starter);
     }
 }

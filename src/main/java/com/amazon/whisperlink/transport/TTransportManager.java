@@ -691,13 +691,14 @@ public class TTransportManager {
     
     /**
      * Determines when we should wrap transport into a Whisperlink transport (which add auth 
-     * features). Transports that are already layered or object cache transports are not wrapped.
+     * features). Transports that are already layered or object cache transports are not wrapped,
+     * nor is a missing transport.
      * 
      * @param transport transport to check
      * @return true if transport should be wrapped, false otherwise.
      */
     private boolean shouldWrapTransport(TTransport transport) {
-        return (!(transport instanceof TLayeredTransport) && !(transport instanceof TWpObjectCacheTransport));
+        return (transport != null && !(transport instanceof TLayeredTransport) && !(transport instanceof TWpObjectCacheTransport));
     }
     
     /**

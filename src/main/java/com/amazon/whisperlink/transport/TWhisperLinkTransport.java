@@ -1,6 +1,7 @@
 package com.amazon.whisperlink.transport;
 
 import com.amazon.whisperlink.exception.WPTException;
+import com.amazon.whisperlink.platform.PlatformManager;
 import com.amazon.whisperlink.service.Description;
 import com.amazon.whisperlink.service.Device;
 
@@ -21,7 +22,8 @@ import org.apache.thrift.transport.TTransportException;
  * WhisperLink connection layer. The client side, on open(), sends its connection headers (the
  * service, the calling device, the connection id, ...) and reads the response: a code (200 when
  * the service takes the connection) and response headers. The server side reads the connection
- * headers when it is accepted and sends the response before its first data, or on close.
+ * headers when it is accepted and sends the response before its first data, or on close. The
+ * calling app's id travels in the headers too (getPeerAppId).
  * Headers and response travel as TBinaryProtocol values; then the Thrift calls follow.
  */
 public class TWhisperLinkTransport extends TLayeredTransport {
@@ -32,6 +34,7 @@ public class TWhisperLinkTransport extends TLayeredTransport {
     private static final String DEVICE = "x-amzn-device";
     private static final String SERVICES_HASH = "x-amzn-svc-hash";
     private static final String ASSOCIATED_ID = "x-amzn-assoc-id";
+    private static final String APP_ID = "x-amzn-app-id";
     private static final String DIRECT_APP_CONNECTION = "x-amzn-direct-conn";
     private static final String DIRECT_APP_CONNECTION_INFO = "x-amzn-direct-conn-info";
     private static final int OK = 200;
@@ -54,6 +57,7 @@ public class TWhisperLinkTransport extends TLayeredTransport {
         if (source != null) {
             headers.put(DEVICE, encode(source));
         }
+        headers.put(APP_ID, PlatformManager.getPlatformManager().getAppId());
     }
 
     /**
@@ -165,10 +169,14 @@ public class TWhisperLinkTransport extends TLayeredTransport {
     }
 
     /**
-     * A server side that never answered sends its response code before closing.
+     * A server side that never answered sends its response code, 500 when none was set, before
+     * closing.
      */
     public void close() {
         try {
+            if (!clientSide && responseCode == -1) {
+                responseCode = 500;
+            }
             checkAndWrite();
         } catch (TTransportException e) {
             // The peer is gone; there is nobody left to answer.
@@ -252,6 +260,13 @@ public class TWhisperLinkTransport extends TLayeredTransport {
 
     public String getChannel() {
         return headers.get(CHANNEL);
+    }
+
+    /**
+     * The application id of the calling app, as its headers give it.
+     */
+    public String getPeerAppId() {
+        return headers.get(APP_ID);
     }
 
     public String getServicesHash() {
