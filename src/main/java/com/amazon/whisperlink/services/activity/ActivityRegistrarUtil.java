@@ -87,11 +87,11 @@ public class ActivityRegistrarUtil {
     public void registerActivity(Device activityRegistrarDevice, WPActivity activity) {
         // Failures are logged and swallowed, so the caller gets no signal whether registration
         // happened.
-        Connection<Client> connection = null;
+        Connection<Client, Client> connection = null;
         try {
             // The connection is created inside try so finally can close it; the null check covers
             // a constructor that throws.
-            connection = new Connection<Client>(getActivityRegistrarServiceDescription(), new Client.Factory());
+            connection = new Connection<Client, Client>(getActivityRegistrarServiceDescription(), new Client.Factory());
             connection.connect().registerActivity(activityRegistrarDevice, activity);            
         } catch (WPTException e) {
             Log.error(TAG, "Connection to Activity Registrar failed when registering Activity, reason" + e.getType());
@@ -123,9 +123,9 @@ public class ActivityRegistrarUtil {
     public void deregisterActivity(Device activityRegistrarDevice, BasicActivityKey activityKey) {
         // Failures are logged and swallowed, so the caller gets no signal whether deregistration
         // happened.
-        Connection<Client> connection = null;
+        Connection<Client, Client> connection = null;
         try {
-            connection = new Connection<Client>(getActivityRegistrarServiceDescription(), new Client.Factory());
+            connection = new Connection<Client, Client>(getActivityRegistrarServiceDescription(), new Client.Factory());
             connection.connect().deregisterActivity(activityRegistrarDevice, activityKey);
         } catch (WPTException e) {
             Log.error(TAG, "Connection to Activity Registrar failed when deregistering Activity. Reason :" + e.getType());
@@ -154,9 +154,9 @@ public class ActivityRegistrarUtil {
         // Logged after validation, so an invalid callback starts no timer. The matching END is in
         // finally and runs on every path after this.
         Log.perf(TAG, "SearchActivitiesOnAllDevices", "Perf Logging", Log.LogHandler.PerfIndicator.START);
-        Connection<Client> connection = null;
+        Connection<Client, Client> connection = null;
         try {
-            connection = new Connection<Client>(getActivityRegistrarServiceDescription(), new Client.Factory());
+            connection = new Connection<Client, Client>(getActivityRegistrarServiceDescription(), new Client.Factory());
             return connection.connect().searchActivities(callback);
         } catch (WPTException e) {
             Log.error(TAG, "Failed to conneto to activity registrar, reason=" + e.getType());
@@ -190,10 +190,10 @@ public class ActivityRegistrarUtil {
                     + WhisperLinkUtil.printDeviceCallback(callback));
         }
         
-        Connection<Client> connection = null;
+        Connection<Client, Client> connection = null;
         
         try {
-            connection = new Connection<Client>(getActivityRegistrarServiceDescription(), new Client.Factory());
+            connection = new Connection<Client, Client>(getActivityRegistrarServiceDescription(), new Client.Factory());
             ActivityRegistrarSubscription reply = connection.connect().subscribeToChanges(callback);
             Log.info(TAG, "Subscription reply :" + reply + ": code :" + (reply.returnCode != null ? reply.returnCode.getValue() : null));
             // Auto renewal is turned on only if the caller asked for it and the registrar answered
@@ -220,14 +220,14 @@ public class ActivityRegistrarUtil {
      * @return Updated {@link ActivityRegistrarSubscription} object or null in case of error
      */
     public ActivityRegistrarSubscription renewSubscriptions(DeviceCallback callback) {
-        Connection<Client> connection = null;
+        Connection<Client, Client> connection = null;
         // Validation throws before a connection is opened.
         if(!WPENValidationUtil.isCallbackValid(callback)) {
             throw new IllegalArgumentException("Both device and callback service needs to be present in the callback: " 
                     + WhisperLinkUtil.printDeviceCallback(callback));
         }
         try {
-            connection = new Connection<Client>(getActivityRegistrarServiceDescription(), new Client.Factory());
+            connection = new Connection<Client, Client>(getActivityRegistrarServiceDescription(), new Client.Factory());
             ActivityRegistrarSubscription reply = connection.connect().renewSubscriptions(callback);
             Log.info(TAG, "Subscription reply for renewal :" + reply);
             // Registrar error codes come back inside the reply. Null is returned only when the RPC
@@ -253,13 +253,13 @@ public class ActivityRegistrarUtil {
     public void cancelSubscriptions(DeviceCallback callback) {
         // Failures are logged only. ActivitySubscription.cancel relies on this call not throwing
         // for connection or RPC errors.
-        Connection<Client> connection = null;
+        Connection<Client, Client> connection = null;
         if(!WPENValidationUtil.isCallbackValid(callback)) {
             throw new IllegalArgumentException("Both device and callback service needs to be present in the callback: " 
                     + WhisperLinkUtil.printDeviceCallback(callback));
         }
         try {
-            connection = new Connection<Client>(getActivityRegistrarServiceDescription(), new Client.Factory());
+            connection = new Connection<Client, Client>(getActivityRegistrarServiceDescription(), new Client.Factory());
             connection.connect().cancelSubscriptions(callback);
         } catch (WPTException e) {
             Log.error(TAG, "Failed to make connection to activity registrar, reason=" + e.getType());
@@ -302,9 +302,9 @@ public class ActivityRegistrarUtil {
             BasicActivityKey activityKey, ActivityAccessLevel accessLevel) throws TException {
         // A connection failure (WPTException) gives null. Any other TException propagates to the
         // caller, unlike the other methods here.
-        Connection<Client> connection = null;
+        Connection<Client, Client> connection = null;
         try {
-            connection = new Connection<Client>(getActivityRegistrarServiceDescription(), new Client.Factory());
+            connection = new Connection<Client, Client>(getActivityRegistrarServiceDescription(), new Client.Factory());
             return connection.connect().changeActivityAccessLevel(activityRegistrarDevice, callerDevice, activityKey, accessLevel);
         } catch (WPTException e) {
             Log.error(TAG, "Failed to make connection to activity registrar, reason=" + e.getType());
