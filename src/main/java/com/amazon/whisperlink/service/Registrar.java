@@ -1,5 +1,7 @@
 package com.amazon.whisperlink.service;
 
+import com.amazon.whisperlink.thrift.ClientFactory;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -80,7 +82,7 @@ public class Registrar {
         void whisperlinkConsumerInit(String appId) throws TException;
     }
 
-    public static class Client extends TServiceClient implements Iface {
+    public static class Client extends TServiceClient implements Iface, ClientFactory.Client {
 
         public static class Factory implements TServiceClientFactory<Client> {
             public Factory() {
@@ -101,6 +103,11 @@ public class Registrar {
 
         public Client(TProtocol iprot, TProtocol oprot) {
             super(iprot, oprot);
+        }
+
+        public void setClientProtocol_(Class<?> clientClass, TProtocol iprot, TProtocol oprot) {
+            iprot_ = iprot;
+            oprot_ = oprot;
         }
 
         public Description registerService(Description description, List<String> channelIds) throws TException {

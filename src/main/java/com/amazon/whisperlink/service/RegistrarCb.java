@@ -1,5 +1,7 @@
 package com.amazon.whisperlink.service;
 
+import com.amazon.whisperlink.thrift.ClientFactory;
+
 import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
@@ -32,7 +34,7 @@ public class RegistrarCb {
         void discoveryComplete(String explorerId) throws TException;
     }
 
-    public static class Client extends TServiceClient implements Iface {
+    public static class Client extends TServiceClient implements Iface, ClientFactory.Client {
 
         public static class Factory implements TServiceClientFactory<Client> {
             public Factory() {
@@ -53,6 +55,11 @@ public class RegistrarCb {
 
         public Client(TProtocol iprot, TProtocol oprot) {
             super(iprot, oprot);
+        }
+
+        public void setClientProtocol_(Class<?> clientClass, TProtocol iprot, TProtocol oprot) {
+            iprot_ = iprot;
+            oprot_ = oprot;
         }
 
         public void serviceAdded(Device device, Description description, String explorerId) throws TException {

@@ -1,5 +1,7 @@
 package com.amazon.whisperlink.service;
 
+import com.amazon.whisperlink.thrift.ClientFactory;
+
 import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
@@ -28,7 +30,7 @@ public class ServiceDiscoveryCb {
         void serviceLost(ServiceEndpointData endpoint) throws TException;
     }
 
-    public static class Client extends TServiceClient implements Iface {
+    public static class Client extends TServiceClient implements Iface, ClientFactory.Client {
 
         public static class Factory implements TServiceClientFactory<Client> {
             public Factory() {
@@ -49,6 +51,11 @@ public class ServiceDiscoveryCb {
 
         public Client(TProtocol iprot, TProtocol oprot) {
             super(iprot, oprot);
+        }
+
+        public void setClientProtocol_(Class<?> clientClass, TProtocol iprot, TProtocol oprot) {
+            iprot_ = iprot;
+            oprot_ = oprot;
         }
 
         public void serviceFound(ServiceEndpointData endpoint) throws TException {

@@ -2,6 +2,7 @@ package com.amazon.whisperlink.service.activity;
 
 import com.amazon.whisperlink.service.Device;
 import com.amazon.whisperlink.service.DeviceCallback;
+import com.amazon.whisperlink.thrift.ClientFactory;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -45,7 +46,7 @@ public class ActivityRegistrar {
         AccessLevelChangeCode changeActivityAccessLevel(Device registrarDevice, Device callerDevice, BasicActivityKey activityKey, ActivityAccessLevel accessLevel) throws TException;
     }
 
-    public static class Client extends TServiceClient implements Iface {
+    public static class Client extends TServiceClient implements Iface, ClientFactory.Client {
 
         public static class Factory implements TServiceClientFactory<Client> {
             public Factory() {
@@ -66,6 +67,11 @@ public class ActivityRegistrar {
 
         public Client(TProtocol iprot, TProtocol oprot) {
             super(iprot, oprot);
+        }
+
+        public void setClientProtocol_(Class<?> clientClass, TProtocol iprot, TProtocol oprot) {
+            iprot_ = iprot;
+            oprot_ = oprot;
         }
 
         public void registerActivity(Device device, WPActivity activity) throws TException {
