@@ -23,7 +23,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * The platform of this machine: one device per process, set up from settings (system properties
  * in the start): whisperlink.uuid, whisperlink.name, whisperlink.appId, whisperlink.inet.address
  * (default 127.0.0.1) and whisperlink.inet.port (default 4040). Channels: "http" (the default
- * internal channel), "memory" and "inet". Explorers: "icinet". No feature is supported.
+ * internal channel), "memory" and "inet". Explorers: "mdns" and "icinet". No feature is supported.
  */
 public class PlatformCoreManager extends PlatformManager {
     private final String uuid;
@@ -38,14 +38,16 @@ public class PlatformCoreManager extends PlatformManager {
         this.uuid = settings.getProperty("whisperlink.uuid", UUID.randomUUID().toString());
         this.friendlyName = settings.getProperty("whisperlink.name", "WhisperLink device");
         this.appId = settings.getProperty("whisperlink.appId", "com.amazon.whisperlink.core");
-        this.inet = new InetChannel(settings.getProperty("whisperlink.inet.address", "127.0.0.1"),
-                Integer.parseInt(settings.getProperty("whisperlink.inet.port", "4040")));
+        String address = settings.getProperty("whisperlink.inet.address", "127.0.0.1");
+        int port = Integer.parseInt(settings.getProperty("whisperlink.inet.port", "4040"));
+        this.inet = new InetChannel(address, port);
         HttpChannel http = new HttpChannel();
         MemoryChannel memory = new MemoryChannel();
         internalChannels.put(http.getCommunicationChannelId(), http);
         internalChannels.put(memory.getCommunicationChannelId(), memory);
-        Explorer incoming = new IncomingConnectionExplorer();
-        explorers.put(incoming.getExplorerIdentifier(), incoming);
+        for (Explorer explorer : new Explorer[] {new MdnsExplorer(address, port, uuid), new IncomingConnectionExplorer()}) {
+            explorers.put(explorer.getExplorerIdentifier(), explorer);
+        }
     }
 
     public static PlatformCoreManager getPlatformManager() {
