@@ -437,31 +437,21 @@ public class Description implements TBase, Comparable, Serializable {
             oprot.writeString(this.friendlyName);
             oprot.writeFieldEnd();
         }
-        if (isSetAccessLevel()) {
-            oprot.writeFieldBegin(ACCESS_LEVEL_FIELD_DESC);
-            oprot.writeI32(this.accessLevel);
-            oprot.writeFieldEnd();
-        }
-        if (isSetFlags()) {
-            oprot.writeFieldBegin(FLAGS_FIELD_DESC);
-            oprot.writeI32(this.flags);
-            oprot.writeFieldEnd();
-        }
-        if (isSetSecurity()) {
-            oprot.writeFieldBegin(SECURITY_FIELD_DESC);
-            oprot.writeI32(this.security);
-            oprot.writeFieldEnd();
-        }
-        if (isSetVersion()) {
-            oprot.writeFieldBegin(VERSION_FIELD_DESC);
-            oprot.writeI16(this.version);
-            oprot.writeFieldEnd();
-        }
-        if (isSetMinSupportedVersion()) {
-            oprot.writeFieldBegin(MIN_SUPPORTED_VERSION_FIELD_DESC);
-            oprot.writeI16(this.minSupportedVersion);
-            oprot.writeFieldEnd();
-        }
+        oprot.writeFieldBegin(ACCESS_LEVEL_FIELD_DESC);
+        oprot.writeI32(this.accessLevel);
+        oprot.writeFieldEnd();
+        oprot.writeFieldBegin(FLAGS_FIELD_DESC);
+        oprot.writeI32(this.flags);
+        oprot.writeFieldEnd();
+        oprot.writeFieldBegin(SECURITY_FIELD_DESC);
+        oprot.writeI32(this.security);
+        oprot.writeFieldEnd();
+        oprot.writeFieldBegin(VERSION_FIELD_DESC);
+        oprot.writeI16(this.version);
+        oprot.writeFieldEnd();
+        oprot.writeFieldBegin(MIN_SUPPORTED_VERSION_FIELD_DESC);
+        oprot.writeI16(this.minSupportedVersion);
+        oprot.writeFieldEnd();
         if (this.appData != null) {
             oprot.writeFieldBegin(APP_DATA_FIELD_DESC);
             oprot.writeString(this.appData);

@@ -223,11 +223,9 @@ public class DescriptionFilter implements TBase, Comparable, Serializable {
             this.device.write(oprot);
             oprot.writeFieldEnd();
         }
-        if (isSetUnavailable()) {
-            oprot.writeFieldBegin(UNAVAILABLE_FIELD_DESC);
-            oprot.writeBool(this.unavailable);
-            oprot.writeFieldEnd();
-        }
+        oprot.writeFieldBegin(UNAVAILABLE_FIELD_DESC);
+        oprot.writeBool(this.unavailable);
+        oprot.writeFieldEnd();
         oprot.writeFieldStop();
         oprot.writeStructEnd();
     }

@@ -498,11 +498,9 @@ public class Device implements TBase, Comparable, Serializable {
             oprot.writeString(this.uuid);
             oprot.writeFieldEnd();
         }
-        if (isSetDeviceType()) {
-            oprot.writeFieldBegin(DEVICE_TYPE_FIELD_DESC);
-            oprot.writeI32(this.deviceType);
-            oprot.writeFieldEnd();
-        }
+        oprot.writeFieldBegin(DEVICE_TYPE_FIELD_DESC);
+        oprot.writeI32(this.deviceType);
+        oprot.writeFieldEnd();
         if (this.routes != null) {
             oprot.writeFieldBegin(ROUTES_FIELD_DESC);
             oprot.writeMapBegin(new TMap((byte) 11, (byte) 12, this.routes.size()));
@@ -533,11 +531,9 @@ public class Device implements TBase, Comparable, Serializable {
             this.exInfo.write(oprot);
             oprot.writeFieldEnd();
         }
-        if (isSetExtProtocolVersion()) {
-            oprot.writeFieldBegin(EXT_PROTOCOL_VERSION_FIELD_DESC);
-            oprot.writeI32(this.extProtocolVersion);
-            oprot.writeFieldEnd();
-        }
+        oprot.writeFieldBegin(EXT_PROTOCOL_VERSION_FIELD_DESC);
+        oprot.writeI32(this.extProtocolVersion);
+        oprot.writeFieldEnd();
         oprot.writeFieldStop();
         oprot.writeStructEnd();
     }

@@ -353,16 +353,12 @@ public class Route implements TBase, Comparable, Serializable {
             oprot.writeString(this.uri);
             oprot.writeFieldEnd();
         }
-        if (isSetUnsecurePort()) {
-            oprot.writeFieldBegin(UNSECURE_PORT_FIELD_DESC);
-            oprot.writeI32(this.unsecurePort);
-            oprot.writeFieldEnd();
-        }
-        if (isSetSecurePort()) {
-            oprot.writeFieldBegin(SECURE_PORT_FIELD_DESC);
-            oprot.writeI32(this.securePort);
-            oprot.writeFieldEnd();
-        }
+        oprot.writeFieldBegin(UNSECURE_PORT_FIELD_DESC);
+        oprot.writeI32(this.unsecurePort);
+        oprot.writeFieldEnd();
+        oprot.writeFieldBegin(SECURE_PORT_FIELD_DESC);
+        oprot.writeI32(this.securePort);
+        oprot.writeFieldEnd();
         oprot.writeFieldStop();
         oprot.writeStructEnd();
     }

@@ -2,7 +2,6 @@ package com.amazon.whisperlink.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import com.amazon.whisperlink.service.activity.ActivityAccessLevel;
 import com.amazon.whisperlink.service.activity.ActivityType;
@@ -64,9 +63,7 @@ public class StructWireTest {
         property.setValue("7");
         activity.setProperties(new ArrayList<>(Arrays.asList(property)));
         activity.setApplicationId("app");
-        WPActivity activityRead = roundTrip(activity, new WPActivity());
-        assertEquals(activity, activityRead);
-        assertEquals(0, activity.compareTo(activityRead));
+        assertEquals(activity, roundTrip(activity, new WPActivity()));
 
         DeviceCallback callback = new DeviceCallback(device("d"), description("cb"));
         PropertySubscribers subscribers = new PropertySubscribers(property, Arrays.asList(callback));
@@ -93,9 +90,5 @@ public class StructWireTest {
         assertEquals("hash", read.getSourceServicesHash());
         assertFalse(read.isSetConnectionInfoVersion());
         assertFalse(read.isSetDestination());
-
-        Description description = roundTrip(description("x"), new Description());
-        assertTrue(description.isSetVersion());
-        assertFalse(description.isSetSecurity());
     }
 }

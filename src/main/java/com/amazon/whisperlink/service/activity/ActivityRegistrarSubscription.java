@@ -162,11 +162,9 @@ public class ActivityRegistrarSubscription implements TBase, Comparable, Seriali
 
     public void write(TProtocol oprot) throws TException {
         oprot.writeStructBegin(new TStruct("ActivityRegistrarSubscription"));
-        if (isSetExpirationTimeInMillis()) {
-            oprot.writeFieldBegin(EXPIRATION_TIME_IN_MILLIS_FIELD_DESC);
-            oprot.writeI64(this.expirationTimeInMillis);
-            oprot.writeFieldEnd();
-        }
+        oprot.writeFieldBegin(EXPIRATION_TIME_IN_MILLIS_FIELD_DESC);
+        oprot.writeI64(this.expirationTimeInMillis);
+        oprot.writeFieldEnd();
         if (this.returnCode != null) {
             oprot.writeFieldBegin(RETURN_CODE_FIELD_DESC);
             oprot.writeI32(this.returnCode.getValue());
