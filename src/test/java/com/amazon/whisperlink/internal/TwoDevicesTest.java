@@ -5,12 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import com.amazon.whisperlink.core.Main;
 import com.amazon.whisperlink.service.Device;
-import com.amazon.whisperlink.service.DeviceCallback;
 import com.amazon.whisperlink.service.Registrar;
 import com.amazon.whisperlink.service.Route;
 import com.amazon.whisperlink.service.ServiceDiscoveryCb;
 import com.amazon.whisperlink.service.ServiceEndpointData;
-import com.amazon.whisperlink.services.WPCallback;
 import com.amazon.whisperlink.services.WPProcessor;
 import com.amazon.whisperlink.services.WPServer;
 import com.amazon.whisperlink.testing.Listener;
@@ -98,12 +96,9 @@ public class TwoDevicesTest {
     }
 
     /**
-     * A ServiceDiscoveryCb callback queuing "found:sid" and "lost:sid".
+     * A callback that also hears ServiceDiscoveryCb, queuing "found:uuid/sid" and "lost:uuid/sid".
      */
-    static class EndpointListener implements WPCallback, ServiceDiscoveryCb.Iface {
-        final LinkedBlockingQueue<String> events = new LinkedBlockingQueue<String>();
-        private final com.amazon.whisperlink.service.Description description = new com.amazon.whisperlink.service.Description();
-        private volatile DeviceCallback registered;
+    static class EndpointListener extends Listener.Callback implements ServiceDiscoveryCb.Iface {
 
         public void serviceFound(ServiceEndpointData endpoint) {
             events.add("found:" + endpoint.getDevice().getUuid() + "/" + endpoint.getDescription().getSid());
@@ -113,45 +108,8 @@ public class TwoDevicesTest {
             events.add("lost:" + endpoint.getDevice().getUuid() + "/" + endpoint.getDescription().getSid());
         }
 
-        public TransportPermission allowTransport(com.amazon.whisperlink.transport.TInternalCommunicationChannelFactory channel) {
-            return TransportPermission.DEFAULT;
-        }
-
         public TProcessor createProcessor() {
             return new ServiceDiscoveryCb.Processor<ServiceDiscoveryCb.Iface>(this);
-        }
-
-        public int getConnectionTimeout() {
-            return 0;
-        }
-
-        public com.amazon.whisperlink.service.Description getDescription() {
-            return description;
-        }
-
-        public Object getProcessorImpl() {
-            return this;
-        }
-
-        public void initialize() {
-        }
-
-        public void onServerStart() {
-        }
-
-        public void onServerStop() {
-        }
-
-        public String getCallbackPrefix() {
-            return "endpoints";
-        }
-
-        public DeviceCallback getRegisteredCallback() {
-            return registered;
-        }
-
-        public void handleCallbackRegistered(DeviceCallback callback) {
-            registered = callback;
         }
     }
 
