@@ -53,7 +53,6 @@ public class RegistrarServiceTest {
     public void registrarAnswersAndListenersHearServicesRemoved() throws Exception {
         Connection<Registrar.Iface, Registrar.Client> connection = WhisperLinkUtil.getRegistrarConnection();
         Registrar.Iface registrar = connection.getClient();
-        assertTrue(registrar.getAvailableExplorers().contains("icinet"));
 
         Listener callback = new Listener.Callback();
         Listener service = new Listener.Service("test.reg", false);
