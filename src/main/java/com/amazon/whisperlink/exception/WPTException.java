@@ -3,10 +3,9 @@ package com.amazon.whisperlink.exception;
 import org.apache.thrift.transport.TTransportException;
 
 /**
- * Transport failure of a WhisperLink connection. Its type is -1 (unknown), 0, or a WhisperLink code:
- * 1 no route to the service, 2 device unreachable, 699 callback not open, 1001 access denied,
- * 1002 service not found, 1006 service busy, 1007 timed out, 1011 authentication failed,
- * 1012 protocol not supported, 1013 direct connection not allowed.
+ * Transport failure of a WhisperLink connection. Its type is -1 (unknown) or a WhisperLink error
+ * code, such as 1 (no route to the service) or 2 (device unreachable);
+ * TWhisperLinkTransport.getWPTExceptionByErrorCode maps response codes to them.
  */
 public class WPTException extends TTransportException {
     public WPTException(int type) {

@@ -4,7 +4,6 @@ import com.amazon.whisperlink.internal.RegistrarService;
 import com.amazon.whisperlink.service.Description;
 import com.amazon.whisperlink.service.DeviceCallback;
 import com.amazon.whisperlink.service.Registrar;
-import com.amazon.whisperlink.services.WPProcessor;
 import com.amazon.whisperlink.services.WPService;
 import com.amazon.whisperlink.transport.TInternalCommunicationChannelFactory;
 import com.amazon.whisperlink.util.Connection;

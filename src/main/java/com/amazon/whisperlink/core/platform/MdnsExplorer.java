@@ -21,7 +21,6 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 
 import javax.jmdns.JmDNS;
 import javax.jmdns.ServiceEvent;
@@ -43,7 +42,6 @@ class MdnsExplorer implements Explorer {
     private final String address;
     private final int port;
     private final String uuid;
-    private final Map<String, Device> found = new ConcurrentHashMap<String, Device>();
     private volatile DescriptionProvider provider;
     private JmDNS jmdns;
     private ServiceInfo announced;
@@ -104,7 +102,6 @@ class MdnsExplorer implements Explorer {
             jmdns = null;
             announced = null;
         }
-        found.clear();
     }
 
     public synchronized void makeDiscoverable() {
@@ -131,8 +128,8 @@ class MdnsExplorer implements Explorer {
     }
 
     /**
-     * Lists the announced devices for a while, in the background; devices known before and not
-     * listed now are lost. Ends with searchComplete.
+     * Lists the announced devices for a while, in the background; known devices not listed are
+     * checked and lost when they do not answer. Ends with searchComplete.
      */
     public void search(boolean fullSearch) {
         final JmDNS current;
@@ -149,9 +146,10 @@ class MdnsExplorer implements Explorer {
                     listed.add(info.getName());
                     deviceSeen(info);
                 }
-                for (String known : found.keySet()) {
-                    if (!listed.contains(known)) {
-                        deviceGone(known);
+                for (Device known : provider.getDiscoveryStore().getDevices(true)) {
+                    if (!listed.contains(known.getUuid()) && known.getRoutes() != null
+                            && known.getRoutes().containsKey(getTransportIdentifier())) {
+                        check(known);
                     }
                 }
                 provider.searchComplete(MdnsExplorer.this);
@@ -162,9 +160,6 @@ class MdnsExplorer implements Explorer {
     public void stopSearch() {
     }
 
-    /**
-     * Finds the device and its services; a device that does not answer is lost.
-     */
     private void deviceSeen(ServiceInfo info) {
         String deviceUuid = info.getPropertyString(UUID_PROPERTY);
         if (deviceUuid == null || deviceUuid.equals(uuid) || info.getInet4Addresses().length == 0) {
@@ -176,14 +171,20 @@ class MdnsExplorer implements Explorer {
         route.ipv4 = info.getInet4Addresses()[0].getHostAddress();
         route.setUnsecurePort(info.getPort());
         device.putToRoutes(getTransportIdentifier(), route);
+        check(device);
+    }
+
+    /**
+     * Finds the device and its services; a device that does not answer is lost.
+     */
+    private void check(Device device) {
         DescriptionProvider current = provider;
         DeviceServices services = DiscoveryUtil.exchangeDeviceServices(device, current, getTransportIdentifier(), this,
                 current.getDiscoveryStore());
         if (services != null) {
-            found.put(deviceUuid, services.getDevice());
             current.getDiscoveryManager2().devicesFound(this, services);
         } else {
-            deviceGone(deviceUuid);
+            deviceGone(device.getUuid());
         }
     }
 
@@ -194,15 +195,13 @@ class MdnsExplorer implements Explorer {
         if (deviceUuid.equals(uuid)) {
             return;
         }
-        Device device = found.remove(deviceUuid);
         try {
-            // Devices that connected here are recorded under this explorer too.
-            device = device != null ? device : provider.getDevice(deviceUuid);
+            Device device = provider.getDevice(deviceUuid);
+            if (device != null) {
+                provider.deviceLost(this, device);
+            }
         } catch (TException e) {
             Log.debug(TAG, "Device already unknown: " + deviceUuid);
-        }
-        if (device != null) {
-            provider.deviceLost(this, device);
         }
         provider.uuidLost(deviceUuid);
     }
@@ -223,11 +222,9 @@ class MdnsExplorer implements Explorer {
     }
 
     public void uuidLost(String lostUuid) {
-        found.remove(lostUuid);
     }
 
     public void clearDiscoveredCache() {
-        found.clear();
     }
 
     public void clearCacheForDiscoveryManager2() {
