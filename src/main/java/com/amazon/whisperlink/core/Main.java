@@ -18,6 +18,9 @@ import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.util.Collections;
 import java.util.Properties;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.thrift.TException;
 import org.apache.thrift.transport.TTransportException;
@@ -25,16 +28,20 @@ import org.apache.thrift.transport.TTransportException;
 /**
  * The start of the core: installs the platform from the settings (system properties, see
  * PlatformCoreManager), hosts the registrar in a WPServer, routes incoming "inet" connections to
- * this device's services, and runs discovery until stopped.
+ * this device's services, tells the registrar the network state as it changes, and runs discovery
+ * until stopped.
  */
 public class Main {
     private static final String TAG = "Main";
     private static final int ROUTER_THREADS = 50;
     private static final long STOP_TIMEOUT_MILLIS = 5000;
+    private static final long NETWORK_CHECK_MILLIS = 5000;
     private final RegistrarService registrar;
     private final WPServer server;
     private final TaskExecutor routerPool = new TaskExecutor("Router");
+    private final ScheduledExecutorService networkMonitor = Executors.newSingleThreadScheduledExecutor();
     private TThreadPoolServiceRouter router;
+    private NetworkStateSnapshot networkState;
 
     public Main(Properties settings) {
         PlatformManager.setPlatformManager(new PlatformCoreManager(settings));
@@ -73,8 +80,23 @@ public class Main {
                 }
             }
         });
-        registrar.onNetworkEvent(getNetworkState(PlatformManager.getPlatformManager().getLocalDevice(true)
-                .getRoutes().get(TTransportManager.EXTERNAL_TRANSPORT_SOCKET).ipv4));
+        networkMonitor.scheduleWithFixedDelay(new Runnable() {
+            public void run() {
+                checkNetwork();
+            }
+        }, 0, NETWORK_CHECK_MILLIS, TimeUnit.MILLISECONDS);
+    }
+
+    /**
+     * Tells the registrar the network state when it is first read and whenever it changes.
+     */
+    private void checkNetwork() {
+        NetworkStateSnapshot state = getNetworkState(PlatformManager.getPlatformManager().getLocalDevice(true)
+                .getRoutes().get(TTransportManager.EXTERNAL_TRANSPORT_SOCKET).ipv4);
+        if (networkState == null || networkState.isWifiOrEthernetConnected() != state.isWifiOrEthernetConnected()) {
+            networkState = state;
+            registrar.onNetworkEvent(state);
+        }
     }
 
     /**
@@ -90,6 +112,7 @@ public class Main {
     }
 
     public void stop() {
+        networkMonitor.shutdownNow();
         if (router != null) {
             router.stop();
         }
