@@ -15,7 +15,7 @@ import org.apache.thrift.protocol.TStruct;
  * Thrift struct linking a source and a destination Device. Object fields count as set when
  * non-null; the int version has no null, so a separate flag tracks it.
  */
-public class ConnectionInfo implements TBase, Serializable {
+public class ConnectionInfo implements TBase, Comparable, Serializable {
     private static final int CONNECTION_INFO_VERSION_ISSET_ID = 0;
     private static final TField CONNECTION_INFO_VERSION_FIELD_DESC = new TField("connectionInfoVersion", (byte) 8, (short) 4);
     private static final TField DESTINATION_FIELD_DESC = new TField("destination", (byte) 12, (short) 1);

@@ -41,7 +41,10 @@ public class TWpObjectCacheTransport extends TTransport {
         return PROCESSORS.containsKey(sid);
     }
 
-    public void open() {
+    public void open() throws TTransportException {
+        if (!isOpen()) {
+            throw new TTransportException(TTransportException.NOT_OPEN, "No processor in memory for " + sid);
+        }
     }
 
     public void close() {

@@ -2,6 +2,7 @@ package com.amazon.whisperlink.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 
 import com.amazon.whisperlink.service.activity.ActivityAccessLevel;
 import com.amazon.whisperlink.service.activity.ActivityType;
@@ -69,6 +70,18 @@ public class StructWireTest {
         PropertySubscribers subscribers = new PropertySubscribers(property, Arrays.asList(callback));
         PublisherProperties publisher = new PublisherProperties(description("pub"), Arrays.asList(subscribers));
         assertEquals(publisher, roundTrip(publisher, new PublisherProperties()));
+    }
+
+    @Test
+    public void nestedStructsCompareBySubscribers() {
+        Property property = new Property();
+        property.setKey("volume");
+        PublisherProperties first = new PublisherProperties(description("pub"), Arrays.asList(
+                new PropertySubscribers(property, Arrays.asList(new DeviceCallback(device("a"), description("cb"))))));
+        PublisherProperties second = new PublisherProperties(first);
+        assertEquals(0, first.compareTo(second));
+        second.getPropertySubcribers().get(0).getValidSubscribers().get(0).getDevice().setUuid("b");
+        assertNotEquals(0, first.compareTo(second));
     }
 
     @Test

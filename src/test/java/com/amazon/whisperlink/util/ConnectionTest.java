@@ -23,12 +23,13 @@ public class ConnectionTest {
     private static Main core;
     private static WPServer server;
     private static Listener service = new Listener.Service("test.conn", true);
+    private static Listener httpOnly = new Listener.Service("test.conn.http", false);
 
     @BeforeClass
     public static void start() throws Exception {
         core = Listener.newCore("device-conn");
         core.start();
-        server = new WPServer(new WPServer.Args(Arrays.<WPProcessor>asList(service)));
+        server = new WPServer(new WPServer.Args(Arrays.<WPProcessor>asList(service, httpOnly)));
         server.start();
     }
 
@@ -44,6 +45,15 @@ public class ConnectionTest {
                 service.getDescription(), new RegistrarCb.Client.Factory());
         assertSame(service, connection.connect(TTransportManager.INTERNAL_TRANSPORT_MEMORY));
         connection.close();
+
+        Connection<RegistrarCb.Iface, RegistrarCb.Client> notInMemory = new Connection<RegistrarCb.Iface, RegistrarCb.Client>(
+                httpOnly.getDescription(), new RegistrarCb.Client.Factory());
+        try {
+            notInMemory.connect(TTransportManager.INTERNAL_TRANSPORT_MEMORY);
+            fail();
+        } catch (WPTException e) {
+            assertEquals(1011, e.getType());
+        }
     }
 
     @Test

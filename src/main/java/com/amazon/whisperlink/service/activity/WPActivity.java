@@ -23,7 +23,7 @@ import org.apache.thrift.protocol.TStruct;
  * hashCode, compareTo, write and toString code all test presence by a null check, so there are no
  * separate isset flags.
  */
-public class WPActivity implements TBase, Serializable {
+public class WPActivity implements TBase, Comparable, Serializable {
     /**
      * The second argument is the Thrift wire type (12 struct, 8 i32, 15 list, 11 string), and the
      * third is the field id. Peers match fields by id, so changing an id or type breaks

@@ -22,7 +22,7 @@ import org.apache.thrift.protocol.TStruct;
  * A property paired with two lists of device callbacks, one valid and one invalid. Every field is
  * optional, with null meaning unset.
  */
-public class PropertySubscribers implements TBase, Serializable {
+public class PropertySubscribers implements TBase, Comparable, Serializable {
    /**
     * Ids 1 to 3 and the type codes 12 (struct) and 15 (list) are what read matches on. Changing
     * them stops data written under the old values from being read back.

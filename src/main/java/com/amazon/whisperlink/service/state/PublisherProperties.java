@@ -21,7 +21,7 @@ import org.apache.thrift.protocol.TStruct;
  * Pairs a publisher description with the subscribers of each of its properties. Both fields are
  * optional, with null meaning unset.
  */
-public class PublisherProperties implements TBase, Serializable {
+public class PublisherProperties implements TBase, Comparable, Serializable {
    /**
     * Ids 1 and 2 with types 12 (struct) and 15 (list) are what read matches on. The name strings
     * play no part in finding fields when reading.
