@@ -33,6 +33,8 @@ public class ConnectionManager {
     }
 
     public void startTracking(ConnectionV2<?> connection) {
+        // The idle window starts when the connection is connected or reconnected.
+        connection.handleSystemTimeChange();
         connections.add(connection);
     }
 

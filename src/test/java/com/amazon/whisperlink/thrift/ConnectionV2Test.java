@@ -99,8 +99,11 @@ public class ConnectionV2Test {
     @Test
     public void idleConnectionIsClosedByTheManager() throws Exception {
         ConnectionV2<RegistrarCb.Iface> connection = connection(throughRouter(), plain);
-        connection.connect(new ConnectionOptions.Builder().idleTimeout(300).build());
-        Thread.sleep(2500);
+        RegistrarCb.Iface client = connection.connect(new ConnectionOptions.Builder().idleTimeout(3000).build());
+        Thread.sleep(1500);
+        client.searchComplete("idle");
+        assertEquals("searchComplete:idle", plain.next());
+        Thread.sleep(3500);
         assertNull(connection.getClient());
     }
 
