@@ -6,7 +6,8 @@ import java.util.TimerTask;
 /**
  * Renews a subscription before it expires. autoRenew schedules the subclass's renewal task
  * halfway to the expiry; the task renews and calls autoRenew again. The task is made once, so
- * what it counts lasts across renewals.
+ * what it counts lasts across renewals. Nothing is scheduled once the expiry has passed or the
+ * renewal has been cancelled.
  */
 public abstract class SubscriptionRenewer {
     private static final Timer TIMER = new Timer("SubscriptionRenewer", true);
@@ -14,6 +15,7 @@ public abstract class SubscriptionRenewer {
     protected long expirationTimeInMillis;
     private TimerTask renewalTask;
     private TimerTask scheduled;
+    private boolean cancelled;
 
     /**
      * Subclasses start the renewal, with autoRenew, when renewalEnabled is set.
@@ -29,6 +31,9 @@ public abstract class SubscriptionRenewer {
     public abstract TimerTask getAutoRenewalTask();
 
     public synchronized void autoRenew() {
+        if (cancelled || expirationTimeInMillis <= System.currentTimeMillis()) {
+            return;
+        }
         if (renewalTask == null) {
             renewalTask = getAutoRenewalTask();
         }
@@ -44,6 +49,7 @@ public abstract class SubscriptionRenewer {
     }
 
     public synchronized void cancelAutoRenewal() {
+        cancelled = true;
         if (scheduled != null) {
             scheduled.cancel();
             scheduled = null;

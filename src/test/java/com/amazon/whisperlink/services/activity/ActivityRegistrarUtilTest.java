@@ -43,14 +43,26 @@ public class ActivityRegistrarUtilTest {
      */
     static class CountingRegistrar extends ActivityRegistrarStandIn {
         final AtomicInteger renewals = new AtomicInteger();
+        private final long renewalMillis;
 
         CountingRegistrar(long subscriptionMillis) {
+            this(subscriptionMillis, 0);
+        }
+
+        CountingRegistrar(long subscriptionMillis, long renewalMillis) {
             super(subscriptionMillis);
+            this.renewalMillis = renewalMillis;
         }
 
         public com.amazon.whisperlink.service.activity.ActivityRegistrarSubscription renewSubscriptions(DeviceCallback callback) {
             renewals.incrementAndGet();
-            return super.renewSubscriptions(callback);
+            com.amazon.whisperlink.service.activity.ActivityRegistrarSubscription reply = super.renewSubscriptions(callback);
+            try {
+                Thread.sleep(renewalMillis);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            return reply;
         }
     }
 
@@ -99,6 +111,36 @@ public class ActivityRegistrarUtilTest {
             assertEquals(0, later.renewals.get());
         } finally {
             subscription.cancelAutoRenewal();
+            server.stop(5000);
+        }
+    }
+
+    @Test
+    public void renewalEndsWhenTheRegistrarForgetsOrTheAppCancels() throws Exception {
+        CountingRegistrar forgetting = new CountingRegistrar(1000);
+        WPServer server = host(forgetting);
+        try {
+            util.subscribeToChanges(callback(), true);
+            Thread.sleep(300);
+            forgetting.cancelSubscriptions(callback());
+            Thread.sleep(1700);
+            int renewals = forgetting.renewals.get();
+            assertTrue(renewals < 20);
+            Thread.sleep(1000);
+            assertEquals(renewals, forgetting.renewals.get());
+        } finally {
+            server.stop(5000);
+        }
+
+        CountingRegistrar slow = new CountingRegistrar(1000, 600);
+        server = host(slow);
+        try {
+            ActivitySubscription subscription = util.subscribeToChanges(callback(), true);
+            Thread.sleep(800);
+            subscription.cancelAutoRenewal();
+            Thread.sleep(2200);
+            assertEquals(1, slow.renewals.get());
+        } finally {
             server.stop(5000);
         }
     }
