@@ -502,7 +502,7 @@ public class DeviceServicesRecord {
         return different;
     }
 
-    public Device getDeviceAndAllExplorerRoutes() {
+    public synchronized Device getDeviceAndAllExplorerRoutes() {
         Device outDevice = this._device.deepCopy();
         Map<String, Route> routes = new HashMap();
         // Per-explorer routes are keyed by explorer id, not by transport. If one explorer holds

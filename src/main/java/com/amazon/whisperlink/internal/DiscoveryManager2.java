@@ -334,10 +334,10 @@ public class DiscoveryManager2 {
                     // still reports it.
                     Util.diffServices(record.getServices(), convert, mergeResult);
                     mergeResult.deviceChanged = Util.mergeDeviceInfo(record.getDevice(), device, device2);
-                    // Route objects are carried over from the old record by reference, not copied,
-                    // so mergeRoutes below updates the stored route in place.
+                    // Route objects are copied from the old record, so mergeRoutes below never
+                    // changes a stored route that getDevice may be reading.
                     for (Map.Entry<String, Route> entry : record.getDevice().getRoutes().entrySet()) {
-                        device2.putToRoutes(entry.getKey(), entry.getValue());
+                        device2.putToRoutes(entry.getKey(), entry.getValue().deepCopy());
                     }
                     if (Util.mergeRoutes(device2, device, explorer.getTransportIdentifier())) {
                         mergeResult.addChangedRoute(explorer.getTransportIdentifier());
@@ -404,9 +404,9 @@ public class DiscoveryManager2 {
         }
 
         /**
-         * The route is removed only when the stored route equals the reported one. A loss report
-         * carrying a different route leaves the stored route in place. Returns null when nothing
-         * was removed.
+         * The route is removed only when the stored route equals the reported one, or when the
+         * report has no route. A loss report carrying a different route leaves the stored route in
+         * place. Returns null when nothing was removed.
          */
         public MergeResult removeRoute(String uuid, Explorer explorer, Route route) {
             Record record;
@@ -418,7 +418,13 @@ public class DiscoveryManager2 {
                     if (record != null) {
                         Route route2 = (Route) record.getDevice().getRoutes().remove(explorer.getTransportIdentifier());
                         if (route2 != null) {
-                            if (route2.equals(route)) {
+                            // The reported route is compared as it would be stored; a report with
+                            // no route for this transport removes it.
+                            Route reported = route == null ? null : route.deepCopy();
+                            if (reported != null) {
+                                Util.stripInetUri(reported, explorer.getTransportIdentifier());
+                            }
+                            if (reported == null || route2.equals(reported)) {
                                 mergeResult2.addChangedRoute(explorer.getTransportIdentifier());
                             } else {
                                 // The removed route differed from the reported one, so it is put

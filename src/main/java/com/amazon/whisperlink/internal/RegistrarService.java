@@ -194,6 +194,9 @@ public class RegistrarService extends DefaultSystemService implements Registrar.
         if (factory == null) {
             for (String transport : connectionRoute.transports) {
                 factory = TTransportManager.getTransportManager().getInternalChannel(transport);
+                if (factory != null) {
+                    break;
+                }
             }
         }
 
@@ -293,6 +296,7 @@ public class RegistrarService extends DefaultSystemService implements Registrar.
             // increase the sequence number to let other end rebuild the snapshot
             ++sequenceNumber;
         }
+        lastKnownLocalDevice = currentLocalDevice;
         connectionInfo.setConnectionInfoVersion(sequenceNumber);
 
         connectionInfo.setSource(currentLocalDevice);

@@ -11,6 +11,7 @@ import com.amazon.whisperlink.platform.PlatformManager;
 import com.amazon.whisperlink.service.AccessLevel;
 import com.amazon.whisperlink.service.Description;
 import com.amazon.whisperlink.service.Device;
+import com.amazon.whisperlink.service.DeviceServices;
 import com.amazon.whisperlink.service.Route;
 import com.amazon.whisperplay.impl.FilterMatcher;
 
@@ -67,6 +68,30 @@ public class DiscoveryRulesTest {
         assertTrue(store.getDevices(true).isEmpty());
         // The local device is always there and always enabled.
         assertNotNull(store.getDevice("device-rules", true));
+    }
+
+    @Test
+    public void lostReportRemovesTheStoredRoute() {
+        DiscoveryManager2 manager = new DiscoveryManager2(new EndpointDiscoveryService(null, null));
+        manager.devicesFound(mdns, new DeviceServices(device("remote", null, 5000), Arrays.asList(service("svc", AccessLevel.ALL))));
+        manager.devicesLost(mdns, new DeviceServices(device("remote", null, 5000), Arrays.<Description>asList()));
+        assertFalse(manager.getDevice("remote").getRoutes().containsKey("inet"));
+    }
+
+    @Test
+    public void connectionInfoVersionMovesWhenTheLocalDeviceChanges() throws Exception {
+        RegistrarService registrar = new RegistrarService();
+        assertEquals(0, registrar.getConnectionInfo("device-rules").getConnectionInfoVersion());
+        PlatformManager platform = PlatformManager.getPlatformManager();
+        Properties settings = new Properties();
+        settings.setProperty("whisperlink.uuid", "device-rules");
+        settings.setProperty("whisperlink.name", "renamed");
+        PlatformManager.setPlatformManager(new PlatformCoreManager(settings));
+        try {
+            assertEquals(1, registrar.getConnectionInfo("device-rules").getConnectionInfoVersion());
+        } finally {
+            PlatformManager.setPlatformManager(platform);
+        }
     }
 
     @Test

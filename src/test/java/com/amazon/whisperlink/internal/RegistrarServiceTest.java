@@ -2,6 +2,7 @@ package com.amazon.whisperlink.internal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -95,6 +96,18 @@ public class RegistrarServiceTest {
             }
         } finally {
             connection.close();
+        }
+    }
+
+    @Test
+    public void internalRouteFallsBackToAListedChannel() throws Exception {
+        Description memoryFirst = new Description();
+        memoryFirst.setSid("test.reg.memory");
+        core.getRegistrar().registerService(memoryFirst, Arrays.asList("memory", "nosuch"));
+        try {
+            assertNotNull(core.getRegistrar().getInternalRoute("test.reg.memory", 0));
+        } finally {
+            core.getRegistrar().deregisterService(memoryFirst);
         }
     }
 
