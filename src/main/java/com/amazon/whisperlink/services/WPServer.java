@@ -60,7 +60,7 @@ public class WPServer extends TServer implements Executor, AccountChangeListener
      * Maps each worker thread to the client it is serving. An entry exists only while that thread
      * runs a connection.
      */
-    private static Map<Thread, TTransport> clientConnectionInfo = new HashMap();
+    private static Map<Thread, TTransport> clientConnectionInfo = Collections.synchronizedMap(new HashMap());
     private final int numThreads;
     private final List<WPProcessor> mProcessors;
     private final Map<WPProcessor, List<String>> processorSupportedChannels;
@@ -336,6 +336,7 @@ public class WPServer extends TServer implements Executor, AccountChangeListener
                         }
                     }
 
+                    this.closeRegistarConn(conn);
                     throw new TException("Failed to register processor", e);
                 }
             }
@@ -411,16 +412,18 @@ public class WPServer extends TServer implements Executor, AccountChangeListener
         Iface iface = this.getRegistrar(conn);
         Iterator iterator = this.mProcessors.iterator();
 
-        while(iterator.hasNext()) {
-            WPProcessor proc = (WPProcessor)iterator.next();
-            if (proc instanceof WPService) {
-                this.doServiceDeregistration((WPService)proc, iface);
-            } else {
-                this.doCallbackDeregistration((WPCallback)proc, iface);
+        try {
+            while(iterator.hasNext()) {
+                WPProcessor proc = (WPProcessor)iterator.next();
+                if (proc instanceof WPService) {
+                    this.doServiceDeregistration((WPService)proc, iface);
+                } else {
+                    this.doCallbackDeregistration((WPCallback)proc, iface);
+                }
             }
+        } finally {
+            this.closeRegistarConn(conn);
         }
-
-        this.closeRegistarConn(conn);
     }
 
     /**
@@ -767,7 +770,7 @@ public class WPServer extends TServer implements Executor, AccountChangeListener
      * gets its own listener, started on the pool and kept in mServerTransportListeners so stop
      * interrupts it.
      */
-    private TServerTransport retrieveExternalServerTransport(String serviceId, String channel, boolean requiresEncryption) throws TTransportException {
+    private synchronized TServerTransport retrieveExternalServerTransport(String serviceId, String channel, boolean requiresEncryption) throws TTransportException {
         TServerTransport returnSt = this.getCachedExternalServerTransport(serviceId, channel, requiresEncryption);
         if (returnSt != null) {
             return returnSt;
@@ -1017,8 +1020,8 @@ public class WPServer extends TServer implements Executor, AccountChangeListener
 
         /**
          * Refreshes the policy flag before listening, in case the setting changed before this
-         * thread ran. If listen fails, the method returns without calling notifyExit, so no
-         * restart is attempted.
+         * thread ran. If listen fails, the transport is closed and cleared, and the method
+         * returns without calling notifyExit, so no restart is attempted.
          */
         protected void doRun() {
             Log.debug("WPServer", "Running transport listener for: " + this.service);
@@ -1029,6 +1032,11 @@ public class WPServer extends TServer implements Executor, AccountChangeListener
             } catch (TTransportException e) {
                 Log.error("WPServer", "Error occurred during listening.", e);
                 Log.debug("WPServer", "Exiting transport listener: " + this.service);
+                this.serverTrans.close();
+                synchronized(this.interruptWait) {
+                    this.serverTrans = null;
+                    this.interruptWait.notifyAll();
+                }
                 return;
             }
 
@@ -1230,9 +1238,10 @@ public class WPServer extends TServer implements Executor, AccountChangeListener
         }
 
         /**
-         * Makes up to 5 submission attempts. After each rejection it waits up to 500 ms on
-         * retryLock, or less if a worker of this listener finishes while the policy is on. Five
-         * rejections mean about 2.5 s of waiting, after which the worker is not submitted.
+         * Makes up to 5 submission attempts. After each of the first four rejections it waits up
+         * to 500 ms on retryLock, or less if a worker of this listener finishes while the policy
+         * is on. The fifth rejection is thrown to the caller, which answers 503 and closes the
+         * client.
          */
         private void executeWithRetries(WPServer.ServerTransportRunnable.WorkerProcess wp) {
             int i = 0;
@@ -1242,6 +1251,9 @@ public class WPServer extends TServer implements Executor, AccountChangeListener
                     WPServer.this.taskExecutor.execute(wp);
                     break;
                 } catch (RejectedExecutionException e) {
+                    if (i == 4) {
+                        throw e;
+                    }
                     synchronized(this.retryLock) {
                         try {
                             this.retryLock.wait(500L);
