@@ -286,7 +286,7 @@ public class ActivityRegistrarUtil {
             ActivityAccessLevel accessLevel) throws TException {
         // The local device acts as the registrar device; the caller device is passed through
         // unchanged.
-        return changeActivityAccessLevel(callerDevice, WhisperLinkUtil.getLocalDevice(false), activityKey, accessLevel);
+        return changeActivityAccessLevel(WhisperLinkUtil.getLocalDevice(false), callerDevice, activityKey, accessLevel);
     }
       
     /**

@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 
 import com.amazon.whisperlink.core.Main;
 import com.amazon.whisperlink.service.Description;
+import com.amazon.whisperlink.service.Device;
 import com.amazon.whisperlink.service.DeviceCallback;
 import com.amazon.whisperlink.service.activity.AccessLevelChangeCode;
 import com.amazon.whisperlink.service.activity.ActivityAccessLevel;
@@ -80,13 +81,21 @@ public class ActivityRegistrarUtilTest {
 
     @Test
     public void activitiesAreRegisteredFoundChangedAndDeregistered() throws Exception {
-        WPServer server = host(new ActivityRegistrarStandIn(60000));
+        final Device[] registrarDevice = new Device[1];
+        WPServer server = host(new ActivityRegistrarStandIn(60000) {
+            public AccessLevelChangeCode changeActivityAccessLevel(Device registrar, Device caller,
+                    BasicActivityKey key, ActivityAccessLevel accessLevel) {
+                registrarDevice[0] = registrar;
+                return super.changeActivityAccessLevel(registrar, caller, key, accessLevel);
+            }
+        });
         try {
             BasicActivityKey key = new BasicActivityKey();
             key.setActivityId("act-1");
             util.registerActivity(key);
             assertEquals(Collections.singletonList(WhisperLinkUtil.getLocalDevice(false)), util.searchActivities(callback()));
             assertEquals(AccessLevelChangeCode.SUCCESS, util.changeActivityAccessLevel(null, key, ActivityAccessLevel.PRIVATE));
+            assertEquals(WhisperLinkUtil.getLocalDevice(false), registrarDevice[0]);
             util.deregisterActivity(key);
             assertTrue(util.searchActivities(callback()).isEmpty());
         } finally {
