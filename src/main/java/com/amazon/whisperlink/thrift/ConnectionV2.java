@@ -954,7 +954,7 @@ public class ConnectionV2<T> {
      * 
      * @param connOptions - Connection Options to be used
      */
-    public void updateConnectionOptions(ConnectionOptions connOptions) {
+    public synchronized void updateConnectionOptions(ConnectionOptions connOptions) {
         TTransportManager ttMgr = getTTransportManager();
         // Only the read timeout reaches the transport. connOptions must not be null.
         TransportOptions options = new TransportOptions.Builder().readTimeout(
@@ -1040,8 +1040,9 @@ public class ConnectionV2<T> {
      * @return A <code>Device</code>.
      */
     public synchronized Device getDevice() {
-        // Returns a copy, so callers cannot change the device this connection uses.
-        return this.device.deepCopy();
+        // Returns a copy, so callers cannot change the device this connection uses. A local
+        // device is kept as null, so the local device is returned for it.
+        return this.device == null ? WhisperLinkUtil.getLocalDevice(true) : this.device.deepCopy();
     }
 
     synchronized void setDevice(Device device) {

@@ -778,8 +778,9 @@ public class Connection<N, T extends TServiceClient> {
     }
 
     public synchronized Device getDevice() {
-        // Callers get a copy, so changes they make do not affect this connection's device.
-        return device.deepCopy();
+        // Callers get a copy, so changes they make do not affect this connection's device. A local
+        // device is kept as null, so the local device is returned for it.
+        return device == null ? WhisperLinkUtil.getLocalDevice(true) : device.deepCopy();
     }
 
     synchronized void setDevice(Device device) {

@@ -81,6 +81,7 @@ public class ConnectionV2Test {
     public void clientFromInterfaceCallsAndReconnects() throws Exception {
         ConnectionV2<RegistrarCb.Iface> connection = connection(WhisperLinkUtil.getLocalDevice(false), plain);
         RegistrarCb.Iface client = connection.connect();
+        assertEquals(WhisperLinkUtil.getLocalDevice(false).getUuid(), connection.getDevice().getUuid());
         connection.setInUse(true);
         client.searchComplete("first");
         assertEquals("searchComplete:first", plain.next());

@@ -62,6 +62,7 @@ public class ConnectionTest {
                 service.getDescription(), new RegistrarCb.Client.Factory());
         local.connect().searchComplete("local");
         assertEquals("http", local.getChannel());
+        assertEquals(WhisperLinkUtil.getLocalDevice(false).getUuid(), local.getDevice().getUuid());
         local.close();
         assertEquals("searchComplete:local", service.next());
     }
