@@ -188,7 +188,7 @@ public class ConfigurationSyncOperation {
      * Every sync callback ends here. modified is true for any successful sync, changed or not, and
      * false for throttling or failure.
      */
-    private void registerLastSyncTime(boolean modified) {
+    private synchronized void registerLastSyncTime(boolean modified) {
         // This must be cleared before scheduling, or the timer's startSync() would be rejected.
         isSyncFinished = true;
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext.getApplicationContext());

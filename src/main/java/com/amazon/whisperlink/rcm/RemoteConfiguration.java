@@ -126,6 +126,7 @@ public class RemoteConfiguration {
                 mSyncOperation = new ConfigurationSyncOperation(mManager, context, periodicSync);
             } catch (Exception e) {
                 Log.error(TAG, "Unable to initialize configuration manager: ", e);
+                mManager = null;
             }
         }
     }

@@ -392,6 +392,7 @@ public class TTransportManager {
         // get connection info to be attached to the transport.
         String connectionInfo = factory.getLocalTransportConnInfo(transport);
         if (connectionInfo == null) {
+            transport.close();
             throw new TTransportException("Could not create connection info for channel :"
                     + channel);
         }
