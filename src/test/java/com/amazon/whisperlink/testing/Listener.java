@@ -13,9 +13,11 @@ import com.amazon.whisperlink.services.WPService;
 import com.amazon.whisperlink.transport.TInternalCommunicationChannelFactory;
 
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.List;
 import java.util.Properties;
+import java.util.Random;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -62,9 +64,17 @@ public abstract class Listener implements WPProcessor, RegistrarCb.Iface {
         return new Main(settings);
     }
 
+    /**
+     * A free port below the ephemeral range, so no outgoing connection takes it before a core
+     * binds it.
+     */
     public static int freePort() throws IOException {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            return socket.getLocalPort();
+        for (int port = 20000 + new Random().nextInt(10000); ; port++) {
+            try (ServerSocket socket = new ServerSocket(port, 1, InetAddress.getLoopbackAddress())) {
+                return port;
+            } catch (IOException e) {
+                // taken, try the next one
+            }
         }
     }
 
