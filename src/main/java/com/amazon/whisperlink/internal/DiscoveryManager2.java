@@ -25,7 +25,6 @@ import java.util.Map;
  * cannot slip between them.
  */
 public class DiscoveryManager2 {
-    private static final boolean DM_DEBUG = false;
     private static final String TAG = "DiscoveryManager2";
     private final EndpointDiscoveryService endpointDiscoveryService;
     private final Object networkLock = new Object();
@@ -78,9 +77,9 @@ public class DiscoveryManager2 {
 
     private void disableTransports() {
         if (!this.disabledTransportIds.isEmpty()) {
-            List<MergeResult> removeRoutes = this.store.removeRoutes(this.disabledTransportIds);
-            if (!removeRoutes.isEmpty()) {
-                this.endpointDiscoveryService.onDiscoveryMerged(removeRoutes);
+            List<MergeResult> results = this.store.removeRoutes(this.disabledTransportIds);
+            if (!results.isEmpty()) {
+                this.endpointDiscoveryService.onDiscoveryMerged(results);
             }
         }
     }
@@ -120,18 +119,18 @@ public class DiscoveryManager2 {
                 this.endpointDiscoveryService.setLocalDevice(localDevice);
                 // Every record yields a result marked deviceChanged, even if nothing was removed
                 // from it.
-                List<MergeResult> purgeAccount = this.store.purgeAccount();
-                if (!purgeAccount.isEmpty()) {
-                    this.endpointDiscoveryService.onDiscoveryMerged(purgeAccount);
+                List<MergeResult> results = this.store.purgeAccount();
+                if (!results.isEmpty()) {
+                    this.endpointDiscoveryService.onDiscoveryMerged(results);
                 }
             }
         }
     }
 
     public void devicesFound(Explorer explorer, DeviceServices deviceServices) {
-        List<DeviceServices> arrayList = new ArrayList<>();
-        arrayList.add(deviceServices);
-        devicesFound(explorer, arrayList);
+        List<DeviceServices> devices = new ArrayList<>();
+        devices.add(deviceServices);
+        devicesFound(explorer, devices);
     }
 
     /**
@@ -142,17 +141,17 @@ public class DiscoveryManager2 {
             if (this.disabledTransportIds.contains(explorer.getTransportIdentifier())) {
                 return;
             }
-            List<MergeResult> merge = this.store.merge(explorer, list);
-            if (!merge.isEmpty()) {
-                this.endpointDiscoveryService.onDiscoveryMerged(merge);
+            List<MergeResult> results = this.store.merge(explorer, list);
+            if (!results.isEmpty()) {
+                this.endpointDiscoveryService.onDiscoveryMerged(results);
             }
         }
     }
 
     public void devicesLost(Explorer explorer, DeviceServices device) {
-        List<DeviceServices> arrayList = new ArrayList<>();
-        arrayList.add(device);
-        devicesLost(explorer, arrayList);
+        List<DeviceServices> devices = new ArrayList<>();
+        devices.add(device);
+        devicesLost(explorer, devices);
     }
 
     public void devicesLost(Explorer explorer, List<DeviceServices> services) {
@@ -160,9 +159,9 @@ public class DiscoveryManager2 {
             if (this.disabledTransportIds.contains(explorer.getTransportIdentifier())) {
                 return;
             }
-            List<MergeResult> removeRoutes = this.store.removeRoutes(explorer, services);
-            if (!removeRoutes.isEmpty()) {
-                this.endpointDiscoveryService.onDiscoveryMerged(removeRoutes);
+            List<MergeResult> results = this.store.removeRoutes(explorer, services);
+            if (!results.isEmpty()) {
+                this.endpointDiscoveryService.onDiscoveryMerged(results);
             }
         }
     }
@@ -173,11 +172,11 @@ public class DiscoveryManager2 {
      */
     public void uuidLost(String uuid) {
         synchronized (this.networkLock) {
-            MergeResult removeUuid = this.store.removeUuid(uuid);
-            if (removeUuid != null) {
-                List<MergeResult> arrayList = new ArrayList<>();
-                arrayList.add(removeUuid);
-                this.endpointDiscoveryService.onDiscoveryMerged(arrayList);
+            MergeResult result = this.store.removeUuid(uuid);
+            if (result != null) {
+                List<MergeResult> results = new ArrayList<>();
+                results.add(result);
+                this.endpointDiscoveryService.onDiscoveryMerged(results);
             }
         }
     }
@@ -190,11 +189,9 @@ public class DiscoveryManager2 {
     }
 
     List<DeviceServices> getDeviceServices(String appUuid) {
-        List<DeviceServices> deviceServices;
         synchronized (this.networkLock) {
-            deviceServices = this.store.getDeviceServices(appUuid);
+            return this.store.getDeviceServices(appUuid);
         }
-        return deviceServices;
     }
 
     /**
@@ -236,11 +233,10 @@ public class DiscoveryManager2 {
         }
 
         /**
-         * True if any kind of change was recorded. DM_DEBUG is false, so the other branch yields
-         * false.
+         * True if any kind of change was recorded.
          */
         boolean hasChanges() {
-            return (this.servicesFound == null && this.servicesLost == null && !this.deviceChanged && this.routesChanged == null) ? DiscoveryManager2.DM_DEBUG : true;
+            return !(this.servicesFound == null && this.servicesLost == null && !this.deviceChanged && this.routesChanged == null);
         }
 
         @Override
@@ -314,43 +310,43 @@ public class DiscoveryManager2 {
          */
         public MergeResult merge(Explorer explorer, Device device, List<Description> services) {
             MergeResult mergeResult = new MergeResult();
-            Map<String, Description> convert = Util.convert(services, WhisperLinkUtil.getHintedAuthLevel(device));
-            Device device2 = new Device();
+            Map<String, Description> servicesBySid = Util.convert(services, WhisperLinkUtil.getHintedAuthLevel(device));
+            Device mergedDevice = new Device();
             synchronized (this.updateLock) {
                 Record record = this.records.get(device.getUuid());
                 if (record == null) {
-                    Util.diffServices(null, convert, mergeResult);
+                    Util.diffServices(null, servicesBySid, mergeResult);
                     mergeResult.deviceChanged = true;
-                    Util.copyDeviceInfo(device, device2);
+                    Util.copyDeviceInfo(device, mergedDevice);
                     mergeResult.addChangedRoute(explorer.getTransportIdentifier());
                     // Only the route under this explorer's transport id is taken from the incoming
                     // device. Its other routes are ignored.
-                    Route deepCopy = ((Route) device.getRoutes().get(explorer.getTransportIdentifier())).deepCopy();
-                    Util.stripInetUri(deepCopy, explorer.getTransportIdentifier());
-                    device2.putToRoutes(explorer.getTransportIdentifier(), deepCopy);
+                    Route route = device.getRoutes().get(explorer.getTransportIdentifier()).deepCopy();
+                    Util.stripInetUri(route, explorer.getTransportIdentifier());
+                    mergedDevice.putToRoutes(explorer.getTransportIdentifier(), route);
                 } else {
                     // The stored services are replaced wholesale by this report, so a service
                     // missing from this explorer's report becomes lost even if another explorer
                     // still reports it.
-                    Util.diffServices(record.getServices(), convert, mergeResult);
-                    mergeResult.deviceChanged = Util.mergeDeviceInfo(record.getDevice(), device, device2);
+                    Util.diffServices(record.getServices(), servicesBySid, mergeResult);
+                    mergeResult.deviceChanged = Util.mergeDeviceInfo(record.getDevice(), device, mergedDevice);
                     // Route objects are copied from the old record, so mergeRoutes below never
                     // changes a stored route that getDevice may be reading.
                     for (Map.Entry<String, Route> entry : record.getDevice().getRoutes().entrySet()) {
-                        device2.putToRoutes(entry.getKey(), entry.getValue().deepCopy());
+                        mergedDevice.putToRoutes(entry.getKey(), entry.getValue().deepCopy());
                     }
-                    if (Util.mergeRoutes(device2, device, explorer.getTransportIdentifier())) {
+                    if (Util.mergeRoutes(mergedDevice, device, explorer.getTransportIdentifier())) {
                         mergeResult.addChangedRoute(explorer.getTransportIdentifier());
                     }
                 }
                 // When nothing changed, the existing record is left in place untouched.
                 if (mergeResult.hasChanges()) {
-                    Record record2 = new Record(device2, convert);
-                    mergeResult.deviceServices = createDeviceServices(record2);
+                    Record mergedRecord = new Record(mergedDevice, servicesBySid);
+                    mergeResult.deviceServices = createDeviceServices(mergedRecord);
                     // readLock is held only around the put, so getDevice sees either the old
                     // record or the new one.
                     synchronized (this.readLock) {
-                        this.records.put(device2.getUuid(), record2);
+                        this.records.put(mergedDevice.getUuid(), mergedRecord);
                     }
                     Log.info(TAG, "merge() " + explorer.getExplorerIdentifier() + " " + mergeResult.toString());
                 } else {
@@ -366,16 +362,16 @@ public class DiscoveryManager2 {
          * changed produce a result.
          */
         public List<MergeResult> merge(Explorer explorer, List<DeviceServices> devices) {
-            List<MergeResult> arrayList = new ArrayList();
+            List<MergeResult> results = new ArrayList<>();
             synchronized (this.updateLock) {
                 for (DeviceServices deviceServices : devices) {
-                    MergeResult merge = merge(explorer, deviceServices.getDevice(), deviceServices.getServices());
-                    if (merge != null) {
-                        arrayList.add(merge);
+                    MergeResult result = merge(explorer, deviceServices.getDevice(), deviceServices.getServices());
+                    if (result != null) {
+                        results.add(result);
                     }
                 }
             }
-            return arrayList;
+            return results;
         }
 
         /**
@@ -383,24 +379,24 @@ public class DiscoveryManager2 {
          * remain. A result is produced only for records that lost at least one route.
          */
         public List<MergeResult> removeRoutes(List<String> transportIds) {
-            List<MergeResult> arrayList = new ArrayList();
+            List<MergeResult> results = new ArrayList<>();
             synchronized (this.updateLock) {
                 synchronized (this.readLock) {
                     for (Record record : this.records.values()) {
                         MergeResult mergeResult = new MergeResult();
-                        for (String str : transportIds) {
-                            if (record.getDevice().getRoutes().remove(str) != null) {
-                                mergeResult.addChangedRoute(str);
+                        for (String transportId : transportIds) {
+                            if (record.getDevice().getRoutes().remove(transportId) != null) {
+                                mergeResult.addChangedRoute(transportId);
                             }
                         }
                         if (mergeResult.routesChanged != null) {
                             mergeResult.deviceServices = createDeviceServices(record);
-                            arrayList.add(mergeResult);
+                            results.add(mergeResult);
                         }
                     }
                 }
             }
-            return arrayList;
+            return results;
         }
 
         /**
@@ -410,54 +406,51 @@ public class DiscoveryManager2 {
          */
         public MergeResult removeRoute(String uuid, Explorer explorer, Route route) {
             Record record;
-            MergeResult mergeResult;
-            MergeResult mergeResult2 = new MergeResult();
+            MergeResult mergeResult = new MergeResult();
             synchronized (this.updateLock) {
                 synchronized (this.readLock) {
                     record = this.records.get(uuid);
                     if (record != null) {
-                        Route route2 = (Route) record.getDevice().getRoutes().remove(explorer.getTransportIdentifier());
-                        if (route2 != null) {
+                        Route storedRoute = record.getDevice().getRoutes().remove(explorer.getTransportIdentifier());
+                        if (storedRoute != null) {
                             // The reported route is compared as it would be stored; a report with
                             // no route for this transport removes it.
                             Route reported = route == null ? null : route.deepCopy();
                             if (reported != null) {
                                 Util.stripInetUri(reported, explorer.getTransportIdentifier());
                             }
-                            if (reported == null || route2.equals(reported)) {
-                                mergeResult2.addChangedRoute(explorer.getTransportIdentifier());
+                            if (reported == null || storedRoute.equals(reported)) {
+                                mergeResult.addChangedRoute(explorer.getTransportIdentifier());
                             } else {
                                 // The removed route differed from the reported one, so it is put
                                 // back under the same transport id.
-                                record.getDevice().getRoutes().put(explorer.getTransportIdentifier(), route2);
+                                record.getDevice().getRoutes().put(explorer.getTransportIdentifier(), storedRoute);
                             }
                         }
                     }
                 }
             }
             // The snapshot is taken after both locks are released.
-            if (mergeResult2.routesChanged != null) {
-                mergeResult2.deviceServices = createDeviceServices(record);
-                Log.info(TAG, "removeRoute() " + explorer.getExplorerIdentifier() + " " + mergeResult2.toString());
-                mergeResult = mergeResult2;
-            } else {
-                Log.info(TAG, "removeRoute() " + explorer.getExplorerIdentifier() + " noChanges uuid=" + uuid);
-                mergeResult = null;
+            if (mergeResult.routesChanged != null) {
+                mergeResult.deviceServices = createDeviceServices(record);
+                Log.info(TAG, "removeRoute() " + explorer.getExplorerIdentifier() + " " + mergeResult.toString());
+                return mergeResult;
             }
-            return mergeResult;
+            Log.info(TAG, "removeRoute() " + explorer.getExplorerIdentifier() + " noChanges uuid=" + uuid);
+            return null;
         }
 
         public List<MergeResult> removeRoutes(Explorer explorer, List<DeviceServices> deviceServices) {
-            List<MergeResult> arrayList = new ArrayList();
+            List<MergeResult> results = new ArrayList<>();
             synchronized (this.updateLock) {
-                for (DeviceServices deviceServices2 : deviceServices) {
-                    MergeResult removeRoute = removeRoute(deviceServices2.getDevice().getUuid(), explorer, (Route) deviceServices2.getDevice().getRoutes().get(explorer.getTransportIdentifier()));
-                    if (removeRoute != null) {
-                        arrayList.add(removeRoute);
+                for (DeviceServices lost : deviceServices) {
+                    MergeResult result = removeRoute(lost.getDevice().getUuid(), explorer, lost.getDevice().getRoutes().get(explorer.getTransportIdentifier()));
+                    if (result != null) {
+                        results.add(result);
                     }
                 }
             }
-            return arrayList;
+            return results;
         }
 
         /**
@@ -490,7 +483,7 @@ public class DiscoveryManager2 {
          * outside the locks, and each old record's route map is cleared.
          */
         public List<MergeResult> clear() {
-            List<MergeResult> arrayList = new ArrayList();
+            List<MergeResult> results = new ArrayList<>();
             Map<String, Record> oldRecords;
             synchronized (this.updateLock) {
                 Log.info(TAG, "Clearing the discovery database.");
@@ -508,9 +501,9 @@ public class DiscoveryManager2 {
                 mergeResult.deviceServices = new DeviceServices(record.getDevice(), Collections.emptyList());
                 mergeResult.deviceChanged = true;
                 mergeResult.servicesLost = record.getServices();
-                arrayList.add(mergeResult);
+                results.add(mergeResult);
             }
-            return arrayList;
+            return results;
         }
 
         /**
@@ -518,17 +511,17 @@ public class DiscoveryManager2 {
          * Only updateLock is held here.
          */
         public List<DeviceServices> getDeviceServices(String appUuid) {
-            List<DeviceServices> arrayList = new ArrayList();
+            List<DeviceServices> result = new ArrayList<>();
             synchronized (this.updateLock) {
                 for (Record record : this.records.values()) {
                     if (record.getServices().containsKey(appUuid)) {
-                        List<Description> arrayList2 = new ArrayList<>(1);
-                        arrayList2.add(record.getServices().get(appUuid));
-                        arrayList.add(new DeviceServices(record.getDevice().deepCopy(), arrayList2));
+                        List<Description> services = new ArrayList<>(1);
+                        services.add(record.getServices().get(appUuid));
+                        result.add(new DeviceServices(record.getDevice().deepCopy(), services));
                     }
                 }
             }
-            return arrayList;
+            return result;
         }
 
         /**
@@ -538,8 +531,7 @@ public class DiscoveryManager2 {
             synchronized (this.readLock) {
                 Record record = this.records.get(uuid);
                 if (record != null) {
-                    Device deepCopy = record.getDevice().deepCopy();
-                    return deepCopy;
+                    return record.getDevice().deepCopy();
                 }
                 return null;
             }
@@ -549,23 +541,23 @@ public class DiscoveryManager2 {
          * Each record loses its "cloud" route and its "tcommDeviceSerial" capability, in place.
          */
         public List<MergeResult> purgeAccount() {
-            List<MergeResult> arrayList;
+            List<MergeResult> results;
             synchronized (this.updateLock) {
                 synchronized (this.readLock) {
-                    arrayList = new ArrayList(this.records.size());
+                    results = new ArrayList<>(this.records.size());
                     for (Record record : this.records.values()) {
                         MergeResult mergeResult = new MergeResult();
                         mergeResult.deviceChanged = true;
-                        if (((Route) record.getDevice().getRoutes().remove("cloud")) != null) {
+                        if (record.getDevice().getRoutes().remove("cloud") != null) {
                             mergeResult.addChangedRoute("cloud");
                         }
                         Util.removeAccountPrivateData(record.getDevice());
                         mergeResult.deviceServices = createDeviceServices(record);
-                        arrayList.add(mergeResult);
+                        results.add(mergeResult);
                     }
                 }
             }
-            return arrayList;
+            return results;
         }
 
         /**
@@ -582,18 +574,18 @@ public class DiscoveryManager2 {
 
         private void logDB(String desc) {
             synchronized (this.updateLock) {
-                Log.debug(DiscoveryManager2.TAG, "logDB ===== " + desc + " Start =====");
+                Log.debug(TAG, "logDB ===== " + desc + " Start =====");
                 for (Record record : this.records.values()) {
                     StringBuffer stringBuffer = new StringBuffer("logDB ");
                     stringBuffer.append(record.getDevice().toString());
                     stringBuffer.append(", ");
-                    for (String str : record.getServices().keySet()) {
-                        stringBuffer.append(str);
+                    for (String sid : record.getServices().keySet()) {
+                        stringBuffer.append(sid);
                         stringBuffer.append(", ");
                     }
-                    Log.debug(DiscoveryManager2.TAG, stringBuffer.toString());
+                    Log.debug(TAG, stringBuffer.toString());
                 }
-                Log.debug(DiscoveryManager2.TAG, "logDB ===== " + desc + " End =====");
+                Log.debug(TAG, "logDB ===== " + desc + " End =====");
             }
         }
     }
@@ -652,17 +644,17 @@ public class DiscoveryManager2 {
         }
 
         public static boolean mergeRoutes(Device outDev, Device source, String transportId) {
-            boolean z = true;
+            boolean changed = true;
             // A transport not yet stored gets a copy of the incoming route and counts as changed.
             // Otherwise the fields are merged into the stored route.
             if (outDev.getRoutes() == null || !outDev.getRoutes().containsKey(transportId)) {
-                Route deepCopy = source.getRoutes().get(transportId).deepCopy();
-                stripInetUri(deepCopy, transportId);
-                outDev.putToRoutes(transportId, deepCopy);
+                Route route = source.getRoutes().get(transportId).deepCopy();
+                stripInetUri(route, transportId);
+                outDev.putToRoutes(transportId, route);
             } else {
-                z = mergeRoute(outDev.getRoutes().get(transportId), source.getRoutes().get(transportId));
+                changed = mergeRoute(outDev.getRoutes().get(transportId), source.getRoutes().get(transportId));
             }
-            return z;
+            return changed;
         }
 
         /**
@@ -670,13 +662,13 @@ public class DiscoveryManager2 {
          * wins.
          */
         public static Map<String, Description> convert(List<Description> srvcs, int authLevel) {
-            Map<String, Description> hashMap = new HashMap();
+            Map<String, Description> servicesBySid = new HashMap<>();
             for (Description description : srvcs) {
                 if (WhisperLinkUtil.isServiceWithinAccessLevel(description, authLevel)) {
-                    hashMap.put(description.getSid(), description);
+                    servicesBySid.put(description.getSid(), description);
                 }
             }
-            return hashMap;
+            return servicesBySid;
         }
 
         /**
@@ -686,29 +678,29 @@ public class DiscoveryManager2 {
          * leave the MergeResult fields null.
          */
         public static void diffServices(Map<String, Description> oldMap, Map<String, Description> im, MergeResult outMR) {
-            Map hashMap = new HashMap();
-            Map hashMap2 = new HashMap();
+            Map<String, Description> lost = new HashMap<>();
+            Map<String, Description> found = new HashMap<>();
             if (oldMap != null) {
-                hashMap.putAll(oldMap);
+                lost.putAll(oldMap);
             }
             if (im != null) {
-                hashMap2.putAll(im);
+                found.putAll(im);
             }
             if (oldMap != null) {
-                for (String str : oldMap.keySet()) {
-                    hashMap2.remove(str);
+                for (String sid : oldMap.keySet()) {
+                    found.remove(sid);
                 }
             }
             if (im != null) {
-                for (String str2 : im.keySet()) {
-                    hashMap.remove(str2);
+                for (String sid : im.keySet()) {
+                    lost.remove(sid);
                 }
             }
-            if (!hashMap2.isEmpty()) {
-                outMR.servicesFound = hashMap2;
+            if (!found.isEmpty()) {
+                outMR.servicesFound = found;
             }
-            if (!hashMap.isEmpty()) {
-                outMR.servicesLost = hashMap;
+            if (!lost.isEmpty()) {
+                outMR.servicesLost = lost;
             }
         }
 
@@ -723,10 +715,10 @@ public class DiscoveryManager2 {
 
         /**
          * True only when the incoming value is non-empty and differs, so an empty incoming string
-         * never overwrites a stored one. DM_DEBUG is false, so the other branch yields false.
+         * never overwrites a stored one.
          */
         private static boolean shouldMerge(String o, String n) {
-            return (StringUtil.isEmpty(n) || StringUtil.sameString(o, n)) ? DiscoveryManager2.DM_DEBUG : true;
+            return !(StringUtil.isEmpty(n) || StringUtil.sameString(o, n));
         }
 
         /**
@@ -734,7 +726,7 @@ public class DiscoveryManager2 {
          * Otherwise fields merge one at a time under the shouldMerge rule.
          */
         private static boolean mergeDeviceExtendedInfo(Device outDev, Device source) {
-            boolean z = false;
+            boolean changed = false;
             if (outDev.getExInfo() == null) {
                 if (source.getExInfo() != null) {
                     outDev.setExInfo(source.getExInfo().deepCopy());
@@ -743,35 +735,35 @@ public class DiscoveryManager2 {
                 outDev.setExInfo(new ExtendedInfo());
             }
             if (source.getExInfo() == null) {
-                return DiscoveryManager2.DM_DEBUG;
+                return false;
             }
             ExtendedInfo ex = outDev.getExInfo();
             ExtendedInfo exsource = source.getExInfo();
             if (shouldMerge(ex.getDeviceClassMajor(), exsource.getDeviceClassMajor())) {
                 ex.setDeviceClassMajor(exsource.getDeviceClassMajor());
-                z = true;
+                changed = true;
             }
             if (shouldMerge(ex.getDeviceClassMinor(), exsource.getDeviceClassMinor())) {
                 ex.setDeviceClassMinor(exsource.getDeviceClassMinor());
-                z = true;
+                changed = true;
             }
             if (shouldMerge(ex.getManufacturer(), exsource.getManufacturer())) {
                 ex.setManufacturer(exsource.getManufacturer());
-                z = true;
+                changed = true;
             }
             if (shouldMerge(ex.getModel(), exsource.getModel())) {
                 ex.setModel(exsource.getModel());
-                z = true;
+                changed = true;
             }
             if (shouldMerge(ex.getOSMajor(), exsource.getOSMajor())) {
                 ex.setOSMajor(exsource.getOSMajor());
-                z = true;
+                changed = true;
             }
             if (shouldMerge(ex.getOSMinor(), exsource.getOSMinor())) {
                 ex.setOSMinor(exsource.getOSMinor());
-                z = true;
+                changed = true;
             }
-            return z | mergeDeviceCapabilities(ex, exsource);
+            return changed | mergeDeviceCapabilities(ex, exsource);
         }
 
         /**
@@ -780,25 +772,25 @@ public class DiscoveryManager2 {
          * merged on its own, and stored keys absent from the incoming map are kept.
          */
         private static boolean mergeDeviceCapabilities(ExtendedInfo od, ExtendedInfo im) {
-            boolean z = DiscoveryManager2.DM_DEBUG;
+            boolean changed = false;
             Map<String, String> entries = im.getCapabilities() != null ? im.getCapabilities().getEntries() : null;
             if (entries == null || entries.isEmpty()) {
-                return DiscoveryManager2.DM_DEBUG;
+                return false;
             }
             Dictionary capabilities = od.getCapabilities();
-            Map<String, String> entries2 = capabilities != null ? capabilities.getEntries() : null;
-            if (entries2 == null || entries2.isEmpty()) {
+            Map<String, String> storedEntries = capabilities != null ? capabilities.getEntries() : null;
+            if (storedEntries == null || storedEntries.isEmpty()) {
                 od.setCapabilities(im.getCapabilities());
                 return true;
             }
-            for (String str : entries.keySet()) {
-                String str2 = entries.get(str);
-                if (shouldMerge(entries2.get(str), str2)) {
-                    capabilities.putToEntries(str, str2);
-                    z = true;
+            for (String key : entries.keySet()) {
+                String value = entries.get(key);
+                if (shouldMerge(storedEntries.get(key), value)) {
+                    capabilities.putToEntries(key, value);
+                    changed = true;
                 }
             }
-            return z;
+            return changed;
         }
 
         /**
@@ -806,32 +798,29 @@ public class DiscoveryManager2 {
          * including an incoming 0. Returns true if any field changed.
          */
         private static boolean mergeRoute(Route od, Route im) {
-            boolean z = true;
+            boolean changed = true;
             if (im.ipv4 == null || im.ipv4.equals(od.ipv4)) {
-                z = DiscoveryManager2.DM_DEBUG;
+                changed = false;
             } else {
                 od.ipv4 = im.ipv4;
             }
             if (im.ipv6 != null && !im.ipv6.equals(od.ipv6)) {
                 od.ipv6 = im.ipv6;
-                z = true;
+                changed = true;
             }
             if (im.hardwareAddr != null && !im.hardwareAddr.equals(od.hardwareAddr)) {
                 od.hardwareAddr = im.hardwareAddr;
-                z = true;
+                changed = true;
             }
             if (im.getUnsecurePort() != od.getUnsecurePort()) {
                 od.setUnsecurePort(im.getUnsecurePort());
-                z = true;
+                changed = true;
             }
             if (im.getSecurePort() != od.getSecurePort()) {
                 od.setSecurePort(im.getSecurePort());
-                return true;
-            } else if (z) {
-                return true;
-            } else {
-                return DiscoveryManager2.DM_DEBUG;
+                changed = true;
             }
+            return changed;
         }
 
         /**
@@ -848,7 +837,7 @@ public class DiscoveryManager2 {
                     }
                 }
             }
-            return DiscoveryManager2.DM_DEBUG;
+            return false;
         }
 
         /**
@@ -856,7 +845,7 @@ public class DiscoveryManager2 {
          * true.
          */
         private static boolean shouldMerge(int o, int n) {
-            return (n == 0 || o == n) ? DiscoveryManager2.DM_DEBUG : true;
+            return !(n == 0 || o == n);
         }
     }
 }
