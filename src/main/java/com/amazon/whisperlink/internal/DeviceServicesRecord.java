@@ -82,7 +82,7 @@ public class DeviceServicesRecord {
         // ranked explorers is in it.
         Iterator<String> iter = this.inetExplorersPriority.iterator();
         while (iter.hasNext()) {
-            String currentExplorerId = (String) iter.next();
+            String currentExplorerId = iter.next();
             if (explorerIds.contains(currentExplorerId)) {
                 return currentExplorerId;
             }
@@ -109,7 +109,7 @@ public class DeviceServicesRecord {
 
     private synchronized Device getInetExplorerDevice(String ptx) {
         // Lazily creates and stores an empty device, so reads also add map entries.
-        Device ptxDevice = (Device) this.inetExplorerDevices.get(ptx);
+        Device ptxDevice = this.inetExplorerDevices.get(ptx);
         if (ptxDevice == null) {
             ptxDevice = new Device();
             this.inetExplorerDevices.put(ptx, ptxDevice);
@@ -118,17 +118,16 @@ public class DeviceServicesRecord {
     }
 
     private Route getDeviceRoute(Device device, String transport) {
-        Route route = null;
         // Returns null for a null device, a device with no or empty routes, or a missing
         // transport.
         if (device == null) {
-            return route;
+            return null;
         }
         Map<String, Route> routes = device.routes;
         if (routes == null || routes.size() == 0) {
-            return route;
+            return null;
         }
-        return (Route) routes.get(transport);
+        return routes.get(transport);
     }
 
     public synchronized Device getDevice(boolean enabledOnly) {
@@ -180,7 +179,7 @@ public class DeviceServicesRecord {
         // Returns true when the sid is new or its description is not equal to the stored one. An
         // equal description changes nothing.
         if (this.servicesMap.containsKey(sid)) {
-            if (!((Description) this.servicesMap.get(sid)).equals(serviceDesc)) {
+            if (!this.servicesMap.get(sid).equals(serviceDesc)) {
                 this.servicesMap.put(sid, serviceDesc);
                 return true;
             }
@@ -202,7 +201,7 @@ public class DeviceServicesRecord {
     public synchronized boolean updateDevice(Explorer ptx, Device updatedDevice) {
         // This must run first: it returns true only when the explorer goes from not enabled to
         // enabled.
-        boolean serviceFound = setEnabledExplorer(ptx.getExplorerIdentifier(), Boolean.valueOf(true));
+        boolean serviceFound = setEnabledExplorer(ptx.getExplorerIdentifier(), true);
         DeviceChangedResult result = hasDeviceChangedInternal(ptx, this._device, updatedDevice, this);
         // Priority is bumped only for a newly enabled explorer that handled an inet route, and
         // never for "tclocal".
@@ -226,10 +225,10 @@ public class DeviceServicesRecord {
             String transport = ptx.getTransportIdentifier();
             boolean routesUpdated = false;
             if (record == null || !"inet".equals(transport)) {
-                routesUpdated = WPDeviceUtil.updateDeviceRoutes(retrievedDevice, updatedDevice, transport, true) | false;
+                routesUpdated = WPDeviceUtil.updateDeviceRoutes(retrievedDevice, updatedDevice, transport, true);
             } else {
                 // inet routes are tracked per explorer
-                routesUpdated = WPDeviceUtil.updateDeviceRoutes(record.getInetExplorerDevice(ptx.getExplorerIdentifier()), updatedDevice, transport, true) | false;
+                routesUpdated = WPDeviceUtil.updateDeviceRoutes(record.getInetExplorerDevice(ptx.getExplorerIdentifier()), updatedDevice, transport, true);
                 // Set whenever an inet explorer reports to a record, even if no route actually
                 // changed.
                 inetRouteDiscovered = true;
@@ -242,13 +241,13 @@ public class DeviceServicesRecord {
     public synchronized boolean removeDevice(Explorer ptx) {
         String ptxIdentifier = ptx.getExplorerIdentifier();
         // An unknown or already disabled explorer gives false and changes nothing.
-        if (!this.enabledExplorers.containsKey(ptxIdentifier) || !((Boolean) this.enabledExplorers.get(ptxIdentifier)).booleanValue()) {
+        if (!this.enabledExplorers.containsKey(ptxIdentifier) || !this.enabledExplorers.get(ptxIdentifier)) {
             return false;
         }
-        this.enabledExplorers.put(ptxIdentifier, Boolean.valueOf(false));
+        this.enabledExplorers.put(ptxIdentifier, false);
         // Any other explorer that saw the same inet route is disabled as well.
         if (this.inetExplorerDevices.containsKey(ptxIdentifier)) {
-            removeInetExplorersWithMatchingRoute((Device) this.inetExplorerDevices.get(ptxIdentifier));
+            removeInetExplorersWithMatchingRoute(this.inetExplorerDevices.get(ptxIdentifier));
         }
         return true;
     }
@@ -259,10 +258,8 @@ public class DeviceServicesRecord {
             for (Map.Entry<String, Device> entry : this.inetExplorerDevices.entrySet()) {
                 // An explorer with no inet route is left enabled, because two null routes count as
                 // different.
-                if (areRoutesDifferent(removedRoute, getDeviceRoute((Device) entry.getValue(), "inet"))) {
-                    continue;
-                } else {
-                    this.enabledExplorers.put((String) entry.getKey(), Boolean.FALSE);
+                if (!areRoutesDifferent(removedRoute, getDeviceRoute(entry.getValue(), "inet"))) {
+                    this.enabledExplorers.put(entry.getKey(), Boolean.FALSE);
                 }
             }
         }
@@ -274,7 +271,7 @@ public class DeviceServicesRecord {
             return true;
         }
         for (String key : this.enabledExplorers.keySet()) {
-            if (((Boolean) this.enabledExplorers.get(key)).booleanValue()) {
+            if (this.enabledExplorers.get(key)) {
                 return true;
             }
         }
@@ -282,26 +279,24 @@ public class DeviceServicesRecord {
     }
 
     public synchronized List<Description> getServices() {
-        List<Description> result;
-        result = new ArrayList();
+        List<Description> result = new ArrayList();
         result.addAll(this.servicesMap.values());
         return result;
     }
 
     public synchronized Description getService(String sid) {
-        return (Description) this.servicesMap.get(sid);
+        return this.servicesMap.get(sid);
     }
 
     public synchronized Description getService(boolean enabledOnly, String sid) {
         if (isEnabled() != enabledOnly) {
             return null;
         }
-        return (Description) this.servicesMap.get(sid);
+        return this.servicesMap.get(sid);
     }
 
     public synchronized List<Description> getPublicServices(boolean enabledOnly) {
-        List<Description> result;
-        result = new ArrayList();
+        List<Description> result = new ArrayList();
         if (isEnabled() == enabledOnly) {
             // For the local device only public services are listed. For a remote device every
             // known service is.
@@ -320,7 +315,7 @@ public class DeviceServicesRecord {
 
     private synchronized boolean setEnabledExplorer(String ptxIdentifier, Boolean value) {
         // Returns false when the value is unchanged, so no metrics are written for repeats.
-        if (isExplorerEnabled(ptxIdentifier) == value.booleanValue()) {
+        if (isExplorerEnabled(ptxIdentifier) == value) {
             return false;
         }
         // The inet explorer set is taken before the put so it can be compared after it. Only one
@@ -328,7 +323,7 @@ public class DeviceServicesRecord {
         SortedSet<String> oldInetExplorers = getEnabledExplorersDiscoveringRoute("inet");
         this.enabledExplorers.put(ptxIdentifier, value);
         try {
-            if (value.booleanValue() && getSupportedTransports(ptxIdentifier).contains("inet")) {
+            if (value && getSupportedTransports(ptxIdentifier).contains("inet")) {
                 writeLocalDiscoveryMetric(ptxIdentifier);
             }
             SortedSet<String> newInetExplorers = getEnabledExplorersDiscoveringRoute("inet");
@@ -347,7 +342,7 @@ public class DeviceServicesRecord {
 
     String getLocalDiscoveryMetricName(String ptxIdentifier) {
         // For example, "mdns" gives "INET_DISCOVERY_mdns".
-        return String.format("%s%s", new Object[]{"INET_DISCOVERY_", ptxIdentifier});
+        return String.format("%s%s", "INET_DISCOVERY_", ptxIdentifier);
     }
 
     private void writeLocalExplorerSetMetric(SortedSet<String> ptxSet) {
@@ -370,11 +365,10 @@ public class DeviceServicesRecord {
             }
         }
         StringBuilder routeSb = new StringBuilder();
-        int ptxSetSize2 = ptxSet.size();
-        if (ptxSetSize2 == 0) {
+        if (ptxSetSize == 0) {
             routeSb.append(rPtxText);
         } else {
-            Route[] routes = new Route[ptxSetSize2];
+            Route[] routes = new Route[ptxSetSize];
             int i = 0;
             for (String ptxId : ptxSet) {
                 // The sorted set keeps the index order stable, so equal sets always give equal
@@ -382,27 +376,27 @@ public class DeviceServicesRecord {
                 routes[i] = getDeviceRoute(getInetExplorerDevice(ptxId), "inet");
                 i++;
             }
-            int[] diffPtxIndices = new int[ptxSetSize2];
-            for (int i2 = 0; i2 < ptxSetSize2; i2++) {
+            int[] diffPtxIndices = new int[ptxSetSize];
+            for (int index = 0; index < ptxSetSize; index++) {
                 boolean foundDiff = false;
-                diffPtxIndices[i2] = i2;
-                for (int j = 0; j < i2 && !foundDiff; j++) {
-                    if (!areRoutesDifferent(routes[i2], routes[j])) {
-                        diffPtxIndices[i2] = j;
+                diffPtxIndices[index] = index;
+                for (int j = 0; j < index && !foundDiff; j++) {
+                    if (!areRoutesDifferent(routes[index], routes[j])) {
+                        diffPtxIndices[index] = j;
                         foundDiff = true;
                     }
                 }
-                if (i2 != 0) {
+                if (index != 0) {
                     routeSb.append(".");
                 }
-                routeSb.append(diffPtxIndices[i2]);
+                routeSb.append(diffPtxIndices[index]);
             }
         }
-        return String.format("%s%s%s", new Object[]{"INET_EXPLORERS_", ptxSb, routeSb});
+        return String.format("%s%s%s", "INET_EXPLORERS_", ptxSb, routeSb);
     }
 
     public synchronized boolean isExplorerEnabled(String ptxIdentifier) {
-        return this.enabledExplorers.containsKey(ptxIdentifier) ? ((Boolean) this.enabledExplorers.get(ptxIdentifier)).booleanValue() : false;
+        return this.enabledExplorers.containsKey(ptxIdentifier) ? this.enabledExplorers.get(ptxIdentifier) : false;
     }
 
     private List<String> getSupportedTransports(String explorerId) {
@@ -421,8 +415,8 @@ public class DeviceServicesRecord {
 
     private Device getDeviceWithDisabledRoutes(Device d) {
         // Modifies and returns the same device passed in.
-        for (String transportNumber : getEnabledTransports()) {
-            d.getRoutes().remove(transportNumber);
+        for (String transport : getEnabledTransports()) {
+            d.getRoutes().remove(transport);
         }
         return d;
     }
@@ -448,7 +442,7 @@ public class DeviceServicesRecord {
     private Set<String> getEnabledTransports() {
         Set<String> result = new HashSet();
         for (String key : this.enabledExplorers.keySet()) {
-            if (((Boolean) this.enabledExplorers.get(key)).booleanValue()) {
+            if (this.enabledExplorers.get(key)) {
                 result.addAll(getSupportedTransports(key));
             }
         }
@@ -458,7 +452,7 @@ public class DeviceServicesRecord {
     private Set<String> getEnabledExplorerIds() {
         Set<String> enabledExplorerIds = new HashSet(this.enabledExplorers.keySet().size());
         for (String ptxIdentifier : this.enabledExplorers.keySet()) {
-            if (((Boolean) this.enabledExplorers.get(ptxIdentifier)).booleanValue()) {
+            if (this.enabledExplorers.get(ptxIdentifier)) {
                 enabledExplorerIds.add(ptxIdentifier);
             }
         }
@@ -485,21 +479,14 @@ public class DeviceServicesRecord {
     }
 
     private static boolean areRoutesDifferent(Route someRoute, Route otherRoute) {
-        boolean different = false;
         if (someRoute == null) {
             // Two null routes count as different. A null route against a non-null one is compared
             // as an empty Route.
-            if (otherRoute == null || WPDeviceUtil.updateRoute(new Route(), otherRoute)) {
-                different = true;
-            }
-            return different;
+            return otherRoute == null || WPDeviceUtil.updateRoute(new Route(), otherRoute);
         }
         // Differences are judged by whether updateRoute reports a change. The copy keeps someRoute
         // itself unmodified.
-        if (WPDeviceUtil.updateRoute(someRoute.deepCopy(), otherRoute)) {
-            different = true;
-        }
-        return different;
+        return WPDeviceUtil.updateRoute(someRoute.deepCopy(), otherRoute);
     }
 
     public synchronized Device getDeviceAndAllExplorerRoutes() {
@@ -508,7 +495,7 @@ public class DeviceServicesRecord {
         // Per-explorer routes are keyed by explorer id, not by transport. If one explorer holds
         // several routes, the last one iterated wins.
         for (Map.Entry<String, Device> entry : this.inetExplorerDevices.entrySet()) {
-            Map<String, Route> inetRoutes = ((Device) entry.getValue()).getRoutes();
+            Map<String, Route> inetRoutes = entry.getValue().getRoutes();
             if (inetRoutes != null) {
                 for (Map.Entry<String, Route> routeEntry : inetRoutes.entrySet()) {
                     routes.put(entry.getKey(), routeEntry.getValue());
@@ -519,8 +506,8 @@ public class DeviceServicesRecord {
         // key.
         Map<String, Route> deviceRoutes = this._device.getRoutes();
         if (deviceRoutes != null) {
-            for (Map.Entry<String, Route> entry2 : deviceRoutes.entrySet()) {
-                routes.put((String) entry2.getKey(), (Route) entry2.getValue());
+            for (Map.Entry<String, Route> entry : deviceRoutes.entrySet()) {
+                routes.put(entry.getKey(), entry.getValue());
             }
         }
         outDevice.setRoutes(routes);
