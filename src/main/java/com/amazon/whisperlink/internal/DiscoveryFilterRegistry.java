@@ -27,13 +27,13 @@ public class DiscoveryFilterRegistry {
     }
 
     void addFilter(FilterMatcher filter, DeviceCallback cb) {
-        Log.debug(TAG, String.format("addFilter: %s, %s", new Object[]{filter, WhisperLinkUtil.getFormattedDeviceCallback(cb)}));
+        Log.debug(TAG, String.format("addFilter: %s, %s", filter, WhisperLinkUtil.getFormattedDeviceCallback(cb)));
         // The lookup and creation happen under the lock, so two adders for a new filter cannot
         // each install their own list.
         synchronized (this.filterToCallbacksMap) {
-            List<DeviceCallback> callbacks = (List) this.filterToCallbacksMap.get(filter);
+            List<DeviceCallback> callbacks = this.filterToCallbacksMap.get(filter);
             if (callbacks == null) {
-                Log.debug(TAG, String.format("addFilter: creating new list for %s", new Object[]{filter}));
+                Log.debug(TAG, String.format("addFilter: creating new list for %s", filter));
                 callbacks = new CopyOnWriteArrayList();
                 this.filterToCallbacksMap.put(filter, callbacks);
             }
@@ -41,12 +41,12 @@ public class DiscoveryFilterRegistry {
             if (!callbacks.contains(cb)) {
                 callbacks.add(cb);
             }
-            Log.debug(TAG, String.format("addFilter: %s, adding %s, has %d", new Object[]{filter, WhisperLinkUtil.getFormattedDeviceCallback(cb), Integer.valueOf(callbacks.size())}));
+            Log.debug(TAG, String.format("addFilter: %s, adding %s, has %d", filter, WhisperLinkUtil.getFormattedDeviceCallback(cb), callbacks.size()));
         }
     }
 
     void removeFilter(FilterMatcher filter, DeviceCallback cb) {
-        Log.debug(TAG, String.format("removeFilter: %s, %s", new Object[]{filter, WhisperLinkUtil.getFormattedDeviceCallback(cb)}));
+        Log.debug(TAG, String.format("removeFilter: %s, %s", filter, WhisperLinkUtil.getFormattedDeviceCallback(cb)));
         synchronized (this.filterToCallbacksMap) {
             boolean filterRemoved = removeCallback(filter, cb);
             // The snapshot is dropped only when the filter has no callbacks left or was not
@@ -68,7 +68,7 @@ public class DiscoveryFilterRegistry {
     }
 
     List<DeviceCallback> getCallbacks(FilterMatcher filter) {
-        List<DeviceCallback> callbacks = (List) this.filterToCallbacksMap.get(filter);
+        List<DeviceCallback> callbacks = this.filterToCallbacksMap.get(filter);
         // Returns the live list when present, otherwise an empty immutable list.
         if (callbacks == null) {
             return Collections.emptyList();
@@ -78,7 +78,7 @@ public class DiscoveryFilterRegistry {
 
     List<ServiceEndpointData> getSnapshot(FilterMatcher filter) {
         // Null when no snapshot is stored for the filter.
-        return (List) this.filterToServiceEndpointSnapshot.get(filter);
+        return this.filterToServiceEndpointSnapshot.get(filter);
     }
 
     void updateSnapshot(FilterMatcher filter, List<ServiceEndpointData> snapshot) {
@@ -92,16 +92,16 @@ public class DiscoveryFilterRegistry {
     private boolean removeCallback(FilterMatcher filter, DeviceCallback cb) {
         // Reentrant with removeFilter's lock on the same map.
         synchronized (this.filterToCallbacksMap) {
-            List<DeviceCallback> callbackList = (List) this.filterToCallbacksMap.get(filter);
+            List<DeviceCallback> callbackList = this.filterToCallbacksMap.get(filter);
             if (callbackList == null) {
                 // An unknown filter counts as removed.
                 return true;
             }
             callbackList.remove(cb);
-            Log.debug(TAG, String.format("removeCallback: %s, removing %s, has %d", new Object[]{filter, WhisperLinkUtil.getFormattedDeviceCallback(cb), Integer.valueOf(callbackList.size())}));
+            Log.debug(TAG, String.format("removeCallback: %s, removing %s, has %d", filter, WhisperLinkUtil.getFormattedDeviceCallback(cb), callbackList.size()));
             if (callbackList.isEmpty()) {
                 this.filterToCallbacksMap.remove(filter);
-                Log.debug(TAG, String.format("removeCallback, removed entry: %s", new Object[]{filter}));
+                Log.debug(TAG, String.format("removeCallback, removed entry: %s", filter));
                 return true;
             }
             return false;
