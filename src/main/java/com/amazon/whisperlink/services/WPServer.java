@@ -29,7 +29,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
@@ -84,7 +83,7 @@ public class WPServer extends TServer implements Executor, AccountChangeListener
 
     public WPServer(WPServer.Args args) {
         super(args);
-        this.taskExecutor = new TaskExecutor(new StringBuilder("WPServer_").append(args.mmName).toString());
+        this.taskExecutor = new TaskExecutor("WPServer_" + args.mmName);
         this.mProcessors = args.mmHandlers;
         this.processorSupportedChannels = new HashMap();
         int maxWorkerThreads = args.mmMaxWorkerThreads;
@@ -111,10 +110,7 @@ public class WPServer extends TServer implements Executor, AccountChangeListener
         this.mServerTransportListeners = new ArrayList();
         this.taskExecutor.initialize(this.numThreads, null, true);
         if (this.mProcessors != null) {
-            Iterator iterator = this.mProcessors.iterator();
-
-            while(iterator.hasNext()) {
-                WPProcessor proc = (WPProcessor)iterator.next();
+            for (WPProcessor proc : this.mProcessors) {
                 proc.initialize();
             }
         }
@@ -126,7 +122,7 @@ public class WPServer extends TServer implements Executor, AccountChangeListener
      * outside a worker.
      */
     public static TTransport getCurrentTransport() {
-        return (TTransport)mThreadTransport.get();
+        return mThreadTransport.get();
     }
 
     /**
@@ -159,10 +155,7 @@ public class WPServer extends TServer implements Executor, AccountChangeListener
 
     private void cleanObjectCache() {
         if (this.mObjectCacheListeners != null) {
-            Iterator iterator = this.mObjectCacheListeners.iterator();
-
-            while(iterator.hasNext()) {
-                String sid = (String)iterator.next();
+            for (String sid : this.mObjectCacheListeners) {
                 TWpObjectCacheTransport.removeProcImpl(sid);
             }
 
@@ -201,18 +194,15 @@ public class WPServer extends TServer implements Executor, AccountChangeListener
                 try {
                     this.taskExecutor.execute(this.mServerTransportListeners.get(i));
                 } catch (RejectedExecutionException e) {
-                    String service = ((WPServer.ServerTransportRunnable)this.mServerTransportListeners.get(i)).service;
+                    String service = this.mServerTransportListeners.get(i).service;
                     Log.metric(null, "SERVER_START_FAILURE_" + (WhisperLinkUtil.isCallback(service) ? PlatformManager.getPlatform().getAppId() : service), Log.LogHandler.Metrics.COUNTER, 1.0D);
-                    Log.error("WPServer", "Failed to execute server listener. Thread pool full. Error Message :" + e.getMessage());
+                    Log.error(TAG, "Failed to execute server listener. Thread pool full. Error Message :" + e.getMessage());
                     this.printConnectionInfoList("start(): RejectedExecutionException");
                     throw new RuntimeException("Failed to start listener as the thread pool is full.");
                 }
             }
 
-            Iterator iterator = this.mProcessors.iterator();
-
-            while(iterator.hasNext()) {
-                WPProcessor proc = (WPProcessor)iterator.next();
+            for (WPProcessor proc : this.mProcessors) {
                 proc.onServerStart();
             }
 
@@ -240,7 +230,7 @@ public class WPServer extends TServer implements Executor, AccountChangeListener
             TInternalCommunicationChannelFactory transport = channelFactories[index];
             TransportPermission allowTransport = proc.allowTransport(transport);
             if (this.useDefaultTransport(transport, allowTransport)) {
-                Log.debug("WPServer", "Adding " + transport.getCommunicationChannelId() + " for " + proc.toString());
+                Log.debug(TAG, "Adding " + transport.getCommunicationChannelId() + " for " + proc.toString());
                 supportedChannels.add(transport.getCommunicationChannelId());
             }
         }
@@ -269,28 +259,23 @@ public class WPServer extends TServer implements Executor, AccountChangeListener
         TInternalCommunicationChannelFactory[] serverTransports = TTransportManager.getTransportManager().getInternalChannels();
         TTransportManager transportManager = TTransportManager.getTransportManager();
         int supportedChannelsCount = 0;
-        Iterator iterator = this.mProcessors.iterator();
-
-        while(true) {
-            while(iterator.hasNext()) {
-                WPProcessor proc = (WPProcessor)iterator.next();
-                if (proc == null) {
-                    Log.warning("WPServer", "service/callback is null");
-                } else {
-                    try {
-                        List<String> supportedChannels = this.buildSupportedCommChannelList(proc, transportManager, serverTransports);
-                        Log.debug("WPServer", "Looking at processor :" + proc + ": supported channels :" + supportedChannels);
-                        supportedChannelsCount += null != supportedChannels ? supportedChannels.size() : 0;
-                        this.processorSupportedChannels.put(proc, supportedChannels);
-                    } catch (Exception e) {
-                        Log.error("WPServer", "Failed to Register Processor", e);
-                    }
+        for (WPProcessor proc : this.mProcessors) {
+            if (proc == null) {
+                Log.warning(TAG, "service/callback is null");
+            } else {
+                try {
+                    List<String> supportedChannels = this.buildSupportedCommChannelList(proc, transportManager, serverTransports);
+                    Log.debug(TAG, "Looking at processor :" + proc + ": supported channels :" + supportedChannels);
+                    supportedChannelsCount += null != supportedChannels ? supportedChannels.size() : 0;
+                    this.processorSupportedChannels.put(proc, supportedChannels);
+                } catch (Exception e) {
+                    Log.error(TAG, "Failed to Register Processor", e);
                 }
             }
-
-            Log.debug("WPServer", "Total supported channels :" + supportedChannelsCount);
-            return supportedChannelsCount;
         }
+
+        Log.debug(TAG, "Total supported channels :" + supportedChannelsCount);
+        return supportedChannelsCount;
     }
 
     /**
@@ -302,33 +287,27 @@ public class WPServer extends TServer implements Executor, AccountChangeListener
     protected final void register() throws TException {
         Connection conn = this.openRegistarConn();
         Iface iface = this.getRegistrar(conn);
-        ArrayList succ = new ArrayList();
-        Iterator iterator = this.mProcessors.iterator();
-
-        while(iterator.hasNext()) {
-            WPProcessor proc = (WPProcessor)iterator.next();
+        List<WPProcessor> succ = new ArrayList();
+        for (WPProcessor proc : this.mProcessors) {
             if (proc == null) {
-                Log.warning("WPServer", "service/callback is null");
+                Log.warning(TAG, "service/callback is null");
             } else {
                 try {
-                    List supportedChannels = (List)this.processorSupportedChannels.get(proc);
+                    List<String> supportedChannels = this.processorSupportedChannels.get(proc);
                     if (proc instanceof WPService) {
-                        Log.debug("WPServer", "Registering service=" + proc.getDescription().getSid() + " " + this + " " + iface);
+                        Log.debug(TAG, "Registering service=" + proc.getDescription().getSid() + " " + this + " " + iface);
                         this.createTransportListeners(proc, supportedChannels, proc.getDescription());
                         this.doServiceRegistration((WPService)proc, iface, supportedChannels);
                     } else {
-                        this.doCallbackRegistration((WPCallback)proc, iface, (String)supportedChannels.get(0));
-                        Log.debug("WPServer", "Registered callback=" + ((WPCallback)proc).getRegisteredCallback().getCallbackService().getSid() + " " + this + " " + iface);
+                        this.doCallbackRegistration((WPCallback)proc, iface, supportedChannels.get(0));
+                        Log.debug(TAG, "Registered callback=" + ((WPCallback)proc).getRegisteredCallback().getCallbackService().getSid() + " " + this + " " + iface);
                         this.createTransportListeners(proc, supportedChannels, ((WPCallback)proc).getRegisteredCallback().getCallbackService());
                     }
 
                     succ.add(proc);
                 } catch (Exception e) {
-                    Log.error("WPServer", "Failed to register " + (proc instanceof WPService ? "service" : "callback"), e);
-                    Iterator registeredIterator = succ.iterator();
-
-                    while(registeredIterator.hasNext()) {
-                        WPProcessor _proc = (WPProcessor)registeredIterator.next();
+                    Log.error(TAG, "Failed to register " + (proc instanceof WPService ? "service" : "callback"), e);
+                    for (WPProcessor _proc : succ) {
                         if (_proc instanceof WPService) {
                             this.doServiceDeregistration((WPService)_proc, iface);
                         } else {
@@ -349,10 +328,7 @@ public class WPServer extends TServer implements Executor, AccountChangeListener
      * Null listeners, from cache transports or load failures, are not added.
      */
     private void createTransportListeners(WPProcessor proc, List<String> supportedChannels, Description desc) {
-        Iterator iterator = supportedChannels.iterator();
-
-        while(iterator.hasNext()) {
-            String transportName = (String)iterator.next();
+        for (String transportName : supportedChannels) {
 
             ServerTransportRunnable listener = this.createTransportListener(proc, transportName, desc);
             if (listener != null) {
@@ -373,16 +349,16 @@ public class WPServer extends TServer implements Executor, AccountChangeListener
             TInternalCommunicationChannelFactory clazz = transportManager.getInternalChannel(transportName);
             TServerTransport serverTransport = transportManager.getInternalServerTransport(desc, clazz, proc.getConnectionTimeout());
             if (serverTransport instanceof TWpObjectCacheServerTransport) {
-                Log.debug("WPServer", "cache transport, sid=" + desc.sid);
+                Log.debug(TAG, "cache transport, sid=" + desc.sid);
                 this.addCacheTransport(desc.sid);
                 TWpObjectCacheTransport.setProcImpl(desc.sid, proc.getProcessorImpl());
             } else {
-                Log.debug("WPServer", "server transport, sid=" + desc.sid);
+                Log.debug(TAG, "server transport, sid=" + desc.sid);
                 return new WPServer.ServerTransportRunnable(serverTransport, desc.sid, transportName);
             }
         } catch (TTransportException e) {
             String serviceName = proc.getDescription() == null ? proc.toString() : proc.getDescription().sid;
-            Log.error("WPServer", "Failed to load a transport: " + transportName + " for service: " + serviceName);
+            Log.error(TAG, "Failed to load a transport: " + transportName + " for service: " + serviceName);
         }
 
         return null;
@@ -391,7 +367,7 @@ public class WPServer extends TServer implements Executor, AccountChangeListener
     protected void doCallbackDeregistration(WPCallback proc, Iface iface) throws TException {
         DeviceCallback callback = proc.getRegisteredCallback();
         if (callback != null && callback.getCallbackService() != null) {
-            Log.debug("WPServer", "Deregistering callback=" + callback.getCallbackService().getSid() + " " + this + " " + iface);
+            Log.debug(TAG, "Deregistering callback=" + callback.getCallbackService().getSid() + " " + this + " " + iface);
             iface.deregisterCallback(callback);
         }
 
@@ -400,21 +376,18 @@ public class WPServer extends TServer implements Executor, AccountChangeListener
     protected void doServiceDeregistration(WPService proc, Iface iface) throws TException {
         Description desc = proc.getDescription();
         if (desc != null) {
-            Log.debug("WPServer", "Deregistering service=" + desc.getSid() + " " + this + " " + iface);
+            Log.debug(TAG, "Deregistering service=" + desc.getSid() + " " + this + " " + iface);
             iface.deregisterService(desc);
         }
 
     }
 
     protected final void deregister() throws TException {
-        Log.debug("WPServer", "Deregistering " + this);
+        Log.debug(TAG, "Deregistering " + this);
         Connection conn = this.openRegistarConn();
         Iface iface = this.getRegistrar(conn);
-        Iterator iterator = this.mProcessors.iterator();
-
         try {
-            while(iterator.hasNext()) {
-                WPProcessor proc = (WPProcessor)iterator.next();
+            for (WPProcessor proc : this.mProcessors) {
                 if (proc instanceof WPService) {
                     this.doServiceDeregistration((WPService)proc, iface);
                 } else {
@@ -434,7 +407,7 @@ public class WPServer extends TServer implements Executor, AccountChangeListener
         try {
             this.taskExecutor.execute("execute", command);
         } catch (RejectedExecutionException e) {
-            Log.error("WPServer", "Thread pool full.", e);
+            Log.error(TAG, "Thread pool full.", e);
             throw e;
         }
     }
@@ -466,7 +439,7 @@ public class WPServer extends TServer implements Executor, AccountChangeListener
                     // An empty list gives -1, ending the loop at once.
                     if(i >= this.mServerTransportListeners.size() - 1) {
                         if(this.mServerTransportListeners.size() > 0) {
-                            lastListener = (WPServer.ServerTransportRunnable)this.mServerTransportListeners.get(this.mServerTransportListeners.size() - 1);
+                            lastListener = this.mServerTransportListeners.get(this.mServerTransportListeners.size() - 1);
                         } else {
                             lastListener = null;
                         }
@@ -475,9 +448,9 @@ public class WPServer extends TServer implements Executor, AccountChangeListener
                     try {
                         this.taskExecutor.execute(this.mServerTransportListeners.get(i));
                     } catch (RejectedExecutionException e) {
-                        String service = ((WPServer.ServerTransportRunnable)this.mServerTransportListeners.get(i)).service;
+                        String service = this.mServerTransportListeners.get(i).service;
                         Log.metric(null, "SERVER_START_FAILURE_" + (WhisperLinkUtil.isCallback(service) ? PlatformManager.getPlatform().getAppId() : service), Log.LogHandler.Metrics.COUNTER, 1.0D);
-                        Log.error("WPServer", "Failed to execute server listener. Thread pool full. Error Message :" + e.getMessage());
+                        Log.error(TAG, "Failed to execute server listener. Thread pool full. Error Message :" + e.getMessage());
                         this.printConnectionInfoList("serve(): RejectedExecutionException");
                         throw new RuntimeException("Failed to start listener as the thread pool is full.");
                     }
@@ -487,7 +460,7 @@ public class WPServer extends TServer implements Executor, AccountChangeListener
             }
 
             if (lastListener != null) {
-                Log.debug("WPServer", "Running servertransport on main thread.");
+                Log.debug(TAG, "Running servertransport on main thread.");
                 lastListener.run();
             }
 
@@ -506,7 +479,7 @@ public class WPServer extends TServer implements Executor, AccountChangeListener
      * Asynchronous stop: force after 10 s, wait up to 20 s, with deregistration.
      */
     public synchronized void stop() {
-        this.stop(10000L, 20000L, false);
+        this.stop(10000L, DEFAULT_SHUTDOWN_TIMEOUT, false);
     }
 
     public synchronized void stop(long timeToForceStop, long timeToWaitInMillis, boolean stopSync) {
@@ -527,25 +500,22 @@ public class WPServer extends TServer implements Executor, AccountChangeListener
                 PlatformManager.getPlatformManager().getRemoteSettingsMonitor().deregisterListener(Namespace.AppLocal, "whisperplay.conn_policy_one_per_remote_device", this.connectionPolicySettingListener);
                 if (shouldDeregister) {
                     try {
-                        Log.debug("WPServer", "stopping WPServer " + this);
+                        Log.debug(TAG, "stopping WPServer " + this);
                         this.deregister();
                     } catch (TException e) {
-                        Log.warning("WPServer", "Failed to deregister services. " + this, e);
+                        Log.warning(TAG, "Failed to deregister services. " + this, e);
                     }
                 }
 
                 this.cleanObjectCache();
                 this.mStopped = true;
                 if (this.mServerTransportListeners != null) {
-                    Iterator iterator = this.mServerTransportListeners.iterator();
-
-                    while(iterator.hasNext()) {
-                        ServerTransportRunnable listener = (ServerTransportRunnable)iterator.next();
+                    for (ServerTransportRunnable listener : this.mServerTransportListeners) {
 
                         try {
                             listener.interrupt();
                         } catch (Exception e) {
-                            Log.warning("WPServer", "Problem interrupting server transport. " + this, e);
+                            Log.warning(TAG, "Problem interrupting server transport. " + this, e);
                         }
                     }
 
@@ -553,29 +523,28 @@ public class WPServer extends TServer implements Executor, AccountChangeListener
                 }
 
                 this.externalServerTransportInfoMap.clear();
-                final long timeoutToUse1;
+                final long timeoutToUse;
                 // A negative wait falls back to 20000 ms.
                 if (timeToWaitInMillis < 0L) {
-                    timeoutToUse1 = 20000L;
+                    timeoutToUse = DEFAULT_SHUTDOWN_TIMEOUT;
                 } else {
-                    timeoutToUse1 = timeToWaitInMillis;
+                    timeoutToUse = timeToWaitInMillis;
                 }
 
                 final long finalForceTimeout;
                 // The force timeout must lie within 0..wait. Otherwise half the wait is used.
-                if (timeToForceStop >= 0L && timeToForceStop <= timeoutToUse1) {
+                if (timeToForceStop >= 0L && timeToForceStop <= timeoutToUse) {
                     finalForceTimeout = timeToForceStop;
                 } else {
-                    finalForceTimeout = timeoutToUse1 / 2L;
+                    finalForceTimeout = timeoutToUse / 2L;
                 }
 
-                final boolean finalStopSync1 = stopSync;
                 Runnable shutdownTask = new Runnable() {
                     public void run() {
-                        WPServer.this.waitForTermination(finalForceTimeout, timeoutToUse1);
+                        WPServer.this.waitForTermination(finalForceTimeout, timeoutToUse);
                     }
                 };
-                if (finalStopSync1) {
+                if (stopSync) {
                     shutdownTask.run();
                 } else {
                     ThreadUtils.runInWorker("WPServer_Stop", shutdownTask);
@@ -590,8 +559,8 @@ public class WPServer extends TServer implements Executor, AccountChangeListener
      * asynchronously.
      */
     public synchronized void dispose() {
-        Log.debug("WPServer", "dispose WPServer");
-        this.stop(1500L, 3000L, false, false);
+        Log.debug(TAG, "dispose WPServer");
+        this.stop(1500L, DEFAULT_DISPOSE_TIMEOUT, false, false);
     }
 
     /**
@@ -599,18 +568,13 @@ public class WPServer extends TServer implements Executor, AccountChangeListener
      * or null.
      */
     public WPProcessor findProcessor(Class<?> tclass) {
-        Iterator iterator = this.mProcessors.iterator();
-
-        WPProcessor p;
-        do {
-            if (!iterator.hasNext()) {
-                return null;
+        for (WPProcessor p : this.mProcessors) {
+            if (p.getClass() == tclass) {
+                return p;
             }
+        }
 
-            p = (WPProcessor)iterator.next();
-        } while(p.getClass() != tclass);
-
-        return p;
+        return null;
     }
 
     /**
@@ -618,29 +582,24 @@ public class WPServer extends TServer implements Executor, AccountChangeListener
      * registered are skipped. Services match on their description sid.
      */
     public WPProcessor findProcessor(String serviceId) {
-        Iterator iterator = this.mProcessors.iterator();
-
-        String callbackServiceName;
-        WPProcessor p;
-        do {
-            if (!iterator.hasNext()) {
-                return null;
-            }
-
-            p = (WPProcessor)iterator.next();
+        for (WPProcessor p : this.mProcessors) {
+            String callbackServiceName;
             if (p instanceof WPCallback) {
                 DeviceCallback registeredCallback = ((WPCallback)p).getRegisteredCallback();
                 callbackServiceName = registeredCallback == null ? null : registeredCallback.getCallbackService().sid;
             } else {
                 callbackServiceName = p.getDescription().sid;
             }
-        } while(callbackServiceName == null || !callbackServiceName.equals(serviceId));
+            if (callbackServiceName != null && callbackServiceName.equals(serviceId)) {
+                return p;
+            }
+        }
 
-        return p;
+        return null;
     }
 
     public static TTransport getClientInfo(Thread currentThread) {
-        return (TTransport)clientConnectionInfo.get(currentThread);
+        return clientConnectionInfo.get(currentThread);
     }
 
     /**
@@ -649,18 +608,15 @@ public class WPServer extends TServer implements Executor, AccountChangeListener
      * sid matches the exited service.
      */
     private synchronized void notifyExit(WPServer.ServerTransportRunnable runnableTrans) {
-        Log.debug("WPServer", "ServerTransport Exited :" + runnableTrans.service + ". Server stopped? :" + this.mStopped + ". Restart On Exit? :" + this.restartServicesOnExit());
+        Log.debug(TAG, "ServerTransport Exited :" + runnableTrans.service + ". Server stopped? :" + this.mStopped + ". Restart On Exit? :" + this.restartServicesOnExit());
         if (!this.mStopped && this.restartServicesOnExit() && this.mServerTransportListeners != null) {
             this.mServerTransportListeners.remove(runnableTrans);
-            Iterator iterator = this.mProcessors.iterator();
-
-            while(iterator.hasNext()) {
-                WPProcessor proc = (WPProcessor)iterator.next();
+            for (WPProcessor proc : this.mProcessors) {
                 Description serverDesc = proc.getDescription();
                 if (serverDesc != null && !StringUtil.isEmpty(serverDesc.sid) && serverDesc.sid.equals(runnableTrans.service)) {
                     WPServer.ServerTransportRunnable newRunnable = this.createTransportListener(proc, runnableTrans.channel, serverDesc);
                     this.mServerTransportListeners.add(newRunnable);
-                    Log.debug("WPServer", "Attempting a restart of the service since restartOnFailure is set :" + runnableTrans.service);
+                    Log.debug(TAG, "Attempting a restart of the service since restartOnFailure is set :" + runnableTrans.service);
                     this.taskExecutor.execute(newRunnable);
                 }
             }
@@ -675,7 +631,7 @@ public class WPServer extends TServer implements Executor, AccountChangeListener
      */
     private void setupConnectionPolicyOnePerRemoteDeviceServices(String connPolicyJson) {
         Set<String> newServices = PlatformManager.getPlatformManager().getRemoteSettingsMonitor().parseConnectionPolicyOnePerRemoteDevice(connPolicyJson);
-        Log.info("WPServer", "CONNECTION_POLICY_ONE_PER_REMOTE_DEVICE curr services=" + this.connectionPolicyOnePerRemoteDeviceServices + " new services=" + newServices);
+        Log.info(TAG, "CONNECTION_POLICY_ONE_PER_REMOTE_DEVICE curr services=" + this.connectionPolicyOnePerRemoteDeviceServices + " new services=" + newServices);
         if (!newServices.equals(this.connectionPolicyOnePerRemoteDeviceServices)) {
             this.connectionPolicyOnePerRemoteDeviceServices = newServices;
             synchronized (this){
@@ -703,16 +659,13 @@ public class WPServer extends TServer implements Executor, AccountChangeListener
             this.notifyAll();
         }
 
-        Log.debug("WPServer", "WPServer stopped, notifying listeners. " + this);
-        Iterator iterator = this.mProcessors.iterator();
-
-        while(iterator.hasNext()) {
-            WPProcessor proc = (WPProcessor)iterator.next();
+        Log.debug(TAG, "WPServer stopped, notifying listeners. " + this);
+        for (WPProcessor proc : this.mProcessors) {
 
             try {
                 proc.onServerStop();
             } catch (Exception e) {
-                Log.warning("WPServer", "Processor exception when handling server stop notification. " + this, e);
+                Log.warning(TAG, "Processor exception when handling server stop notification. " + this, e);
             }
         }
 
@@ -759,7 +712,7 @@ public class WPServer extends TServer implements Executor, AccountChangeListener
                     throw new WPServer.DirectConnectionResponseException("Failed to get direct connection information", e);
                 }
 
-                Log.info("WPServer", "Direct connection info: " + connInfoStr);
+                Log.info(TAG, "Direct connection info: " + connInfoStr);
                 wltTransport.setDirectAppConnectionInfoResponse(connInfoStr);
             }
         }
@@ -775,13 +728,13 @@ public class WPServer extends TServer implements Executor, AccountChangeListener
         if (returnSt != null) {
             return returnSt;
         } else {
-            Log.debug("WPServer", "Creating external server transport for direct application connection");
+            Log.debug(TAG, "Creating external server transport for direct application connection");
             returnSt = TTransportManager.getTransportManager().getExternalServerTransport(channel, requiresEncryption);
-            WPServer.ServerTransportRunnable newRunnable = new WPServer.ServerTransportRunnable((TServerTransport)returnSt, serviceId, channel);
-            this.cacheExternalServerTransport((TServerTransport)returnSt, newRunnable, serviceId, channel, requiresEncryption);
+            WPServer.ServerTransportRunnable newRunnable = new WPServer.ServerTransportRunnable(returnSt, serviceId, channel);
+            this.cacheExternalServerTransport(returnSt, newRunnable, serviceId, channel, requiresEncryption);
             this.mServerTransportListeners.add(newRunnable);
             this.taskExecutor.execute(this.mServerTransportListeners.get(this.mServerTransportListeners.size() - 1));
-            return (TServerTransport)returnSt;
+            return returnSt;
         }
     }
 
@@ -790,11 +743,11 @@ public class WPServer extends TServer implements Executor, AccountChangeListener
      * any step returns null.
      */
     private TServerTransport getCachedExternalServerTransport(String serviceId, String channel, boolean requiresEncryption) {
-        Map<String, WPServer.ExternalServerTransports> channelToExternalServerTransports = (Map)this.externalServerTransportInfoMap.get(serviceId);
+        Map<String, WPServer.ExternalServerTransports> channelToExternalServerTransports = this.externalServerTransportInfoMap.get(serviceId);
         if (channelToExternalServerTransports == null) {
             return null;
         } else {
-            WPServer.ExternalServerTransports externalServerTransports = (WPServer.ExternalServerTransports)channelToExternalServerTransports.get(channel);
+            WPServer.ExternalServerTransports externalServerTransports = channelToExternalServerTransports.get(channel);
             if (externalServerTransports == null) {
                 return null;
             } else {
@@ -810,23 +763,23 @@ public class WPServer extends TServer implements Executor, AccountChangeListener
      * already held for the same encryption flag.
      */
     private void cacheExternalServerTransport(TServerTransport st, WPServer.ServerTransportRunnable runnableTrans, String serviceId, String channel, boolean requiresEncryption) {
-        Map<String, WPServer.ExternalServerTransports> channelToExternalServerTransports = (Map)this.externalServerTransportInfoMap.get(serviceId);
+        Map<String, WPServer.ExternalServerTransports> channelToExternalServerTransports = this.externalServerTransportInfoMap.get(serviceId);
         if (channelToExternalServerTransports == null) {
             channelToExternalServerTransports = new HashMap();
             this.externalServerTransportInfoMap.put(serviceId, channelToExternalServerTransports);
         }
 
-        WPServer.ExternalServerTransports externalServerTransports = (WPServer.ExternalServerTransports)((Map)channelToExternalServerTransports).get(channel);
+        WPServer.ExternalServerTransports externalServerTransports = channelToExternalServerTransports.get(channel);
         if (externalServerTransports == null) {
-            Log.debug("WPServer", "Map for channel :" + channel + " not already present");
+            Log.debug(TAG, "Map for channel :" + channel + " not already present");
             externalServerTransports = new WPServer.ExternalServerTransports();
-            ((Map)channelToExternalServerTransports).put(channel, externalServerTransports);
+            channelToExternalServerTransports.put(channel, externalServerTransports);
         }
 
         if (requiresEncryption) {
-            ((WPServer.ExternalServerTransports)externalServerTransports).setSecureTransportContainer(new WPServer.ExternalServerTransportContainer(st, runnableTrans));
+            externalServerTransports.setSecureTransportContainer(new WPServer.ExternalServerTransportContainer(st, runnableTrans));
         } else {
-            ((WPServer.ExternalServerTransports)externalServerTransports).setUnsecureTransportContainer(new WPServer.ExternalServerTransportContainer(st, runnableTrans));
+            externalServerTransports.setUnsecureTransportContainer(new WPServer.ExternalServerTransportContainer(st, runnableTrans));
         }
 
     }
@@ -840,25 +793,19 @@ public class WPServer extends TServer implements Executor, AccountChangeListener
      * direct connection request then creates fresh transports.
      */
     public synchronized void accountChanged() {
-        Iterator serviceIterator = this.externalServerTransportInfoMap.entrySet().iterator();
-
-        while(serviceIterator.hasNext()) {
-            Entry<String, Map<String, WPServer.ExternalServerTransports>> entry = (Entry)serviceIterator.next();
-            Log.debug("WPServer", "Getting external transports for service :" + (String)entry.getKey());
-            Map<String, WPServer.ExternalServerTransports> recordsForService = (Map)entry.getValue();
-            Iterator channelIterator = recordsForService.entrySet().iterator();
-
-            while(channelIterator.hasNext()) {
-                Entry<String, WPServer.ExternalServerTransports> record = (Entry)channelIterator.next();
-                Log.debug("WPServer", "Getting external transports for channel :" + (String)record.getKey());
-                WPServer.ExternalServerTransports externalTrans = (WPServer.ExternalServerTransports)record.getValue();
+        for (Entry<String, Map<String, WPServer.ExternalServerTransports>> entry : this.externalServerTransportInfoMap.entrySet()) {
+            Log.debug(TAG, "Getting external transports for service :" + entry.getKey());
+            Map<String, WPServer.ExternalServerTransports> recordsForService = entry.getValue();
+            for (Entry<String, WPServer.ExternalServerTransports> record : recordsForService.entrySet()) {
+                Log.debug(TAG, "Getting external transports for channel :" + record.getKey());
+                WPServer.ExternalServerTransports externalTrans = record.getValue();
                 if (externalTrans.getSecureTransportContainer() != null) {
-                    Log.debug("WPServer", "Stopping secure channel server :" + externalTrans.getSecureTransportContainer().getServerTransportRunnable().service);
+                    Log.debug(TAG, "Stopping secure channel server :" + externalTrans.getSecureTransportContainer().getServerTransportRunnable().service);
                     externalTrans.getSecureTransportContainer().getServerTransportRunnable().interrupt();
                 }
 
                 if (externalTrans.getUnsecureTransportContainer() != null) {
-                    Log.debug("WPServer", "Stopping unsecure channel server :" + externalTrans.getUnsecureTransportContainer().getServerTransportRunnable().service);
+                    Log.debug(TAG, "Stopping unsecure channel server :" + externalTrans.getUnsecureTransportContainer().getServerTransportRunnable().service);
                     externalTrans.getUnsecureTransportContainer().getServerTransportRunnable().interrupt();
                 }
             }
@@ -895,7 +842,7 @@ public class WPServer extends TServer implements Executor, AccountChangeListener
         }
 
         public String toString() {
-            return String.format("ConnectionInfo: | UUID: %s | Service Id: %s | Connection Id: %s | Channel %s |", new Object[]{this.uuid, this.serviceId, this.connectionId, this.channel});
+            return String.format("ConnectionInfo: | UUID: %s | Service Id: %s | Connection Id: %s | Channel %s |", this.uuid, this.serviceId, this.connectionId, this.channel);
         }
 
         /**
@@ -1008,7 +955,7 @@ public class WPServer extends TServer implements Executor, AccountChangeListener
         private boolean isOnePerRemoteDevice = false;
 
         public ServerTransportRunnable(TServerTransport serverTrans, String service, String channel) {
-            super(new StringBuilder("svr_").append(service).append("_").append(channel).toString(), null);
+            super("svr_" + service + "_" + channel, null);
             this.serverTrans = serverTrans;
             this.service = service;
             this.channel = channel;
@@ -1024,14 +971,14 @@ public class WPServer extends TServer implements Executor, AccountChangeListener
          * returns without calling notifyExit, so no restart is attempted.
          */
         protected void doRun() {
-            Log.debug("WPServer", "Running transport listener for: " + this.service);
+            Log.debug(TAG, "Running transport listener for: " + this.service);
             this.onRemoteSettingsUpdated();
 
             try {
                 this.serverTrans.listen();
             } catch (TTransportException e) {
-                Log.error("WPServer", "Error occurred during listening.", e);
-                Log.debug("WPServer", "Exiting transport listener: " + this.service);
+                Log.error(TAG, "Error occurred during listening.", e);
+                Log.debug(TAG, "Exiting transport listener: " + this.service);
                 this.serverTrans.close();
                 synchronized(this.interruptWait) {
                     this.serverTrans = null;
@@ -1071,7 +1018,7 @@ public class WPServer extends TServer implements Executor, AccountChangeListener
                             this.trackedWorkers.add(wp);
                         }
                     } catch (RejectedExecutionException e) {
-                        Log.error("WPServer", "Failed to execute connection, too many connections active. sid=" + this.service + " Error Message :" + e.getMessage());
+                        Log.error(TAG, "Failed to execute connection, too many connections active. sid=" + this.service + " Error Message :" + e.getMessage());
                         if (client instanceof TWhisperLinkTransport) {
                             ((TWhisperLinkTransport)client).setResponseCode(503);
                         }
@@ -1093,11 +1040,11 @@ public class WPServer extends TServer implements Executor, AccountChangeListener
 
                         if (!WPServer.this.mStopped) {
                             ++failureCount;
-                            Log.warning("WPServer", "Transport error occurred during acceptance of message. #Failure :" + failureCount, e);
+                            Log.warning(TAG, "Transport error occurred during acceptance of message. #Failure :" + failureCount, e);
                         }
 
-                        if (failureCount > 10) {
-                            Log.warning("WPServer", "Failure :" + failureCount + " exceeded max retries at :" + 10 + ". Stopping server.");
+                        if (failureCount > MAX_RETRIES) {
+                            Log.warning(TAG, "Failure :" + failureCount + " exceeded max retries at :" + MAX_RETRIES + ". Stopping server.");
                             if (client != null) {
                                 client.close();
                             }
@@ -1119,7 +1066,7 @@ public class WPServer extends TServer implements Executor, AccountChangeListener
                 }
             }
 
-            Log.debug("WPServer", "Exiting transport listener: " + this.service);
+            Log.debug(TAG, "Exiting transport listener: " + this.service);
             WPServer.this.notifyExit(this);
         }
 
@@ -1136,15 +1083,12 @@ public class WPServer extends TServer implements Executor, AccountChangeListener
                     try {
                         this.interruptWait.wait(6666L);
                     } catch (InterruptedException e) {
-                        Log.error("WPServer", "Exception when waiting for server transport to interrupt", e);
+                        Log.error(TAG, "Exception when waiting for server transport to interrupt", e);
                     }
                 }
 
-                Iterator iterator = this.trackedWorkers.iterator();
-
-                while(iterator.hasNext()) {
-                    WPServer.ServerTransportRunnable.WorkerProcess childProcess = (WPServer.ServerTransportRunnable.WorkerProcess)iterator.next();
-                    Log.debug("WPServer", childProcess + " is interrupted");
+                for (WPServer.ServerTransportRunnable.WorkerProcess childProcess : this.trackedWorkers) {
+                    Log.debug(TAG, childProcess + " is interrupted");
                     childProcess.interrupt();
                 }
 
@@ -1158,7 +1102,7 @@ public class WPServer extends TServer implements Executor, AccountChangeListener
          */
         private void setConnectionPolicyOnePerRemoteDevice(boolean isOnePerRemoteDevice) {
             if (isOnePerRemoteDevice != this.isOnePerRemoteDevice) {
-                Log.info("WPServer", "STR.setConnectionPolicyOnePerRemoteDevice() enabled=" + isOnePerRemoteDevice + " service Id: " + this.service);
+                Log.info(TAG, "STR.setConnectionPolicyOnePerRemoteDevice() enabled=" + isOnePerRemoteDevice + " service Id: " + this.service);
                 this.isOnePerRemoteDevice = isOnePerRemoteDevice;
                 synchronized(this.workersLock) {
                     if (isOnePerRemoteDevice) {
@@ -1202,14 +1146,14 @@ public class WPServer extends TServer implements Executor, AccountChangeListener
                 WPServer.ServerTransportRunnable.WorkerProcess prev = null;
                 synchronized(this.workersLock) {
                     if (this.workers != null) {
-                        prev = (WPServer.ServerTransportRunnable.WorkerProcess)this.workers.put(wlTransport.getUUID(), wp);
+                        prev = this.workers.put(wlTransport.getUUID(), wp);
                     }
                 }
 
                 if (prev != null) {
                     wlTransport = (TWhisperLinkTransport)prev.getClient();
                     Log.metric(null, "ONE_PER_REMOTE_DEVICE_" + this.service, Log.LogHandler.Metrics.COUNTER, 1.0D);
-                    Log.debug("WPServer", String.format("CONNECTION_POLICY_ONE_PER_REMOTE_DEVICE Interrupting client: UUID: %s Service Id: %s, Connection Id: %s Channel: %s ", new Object[]{wlTransport.getUUID(), this.service, wlTransport.getConnectionIdentifier(), wlTransport.getChannel()}));
+                    Log.debug(TAG, String.format("CONNECTION_POLICY_ONE_PER_REMOTE_DEVICE Interrupting client: UUID: %s Service Id: %s, Connection Id: %s Channel: %s ", wlTransport.getUUID(), this.service, wlTransport.getConnectionIdentifier(), wlTransport.getChannel()));
                     prev.interrupt();
                     return true;
                 }
@@ -1227,7 +1171,7 @@ public class WPServer extends TServer implements Executor, AccountChangeListener
             if (wlTransport != null) {
                 synchronized(this.workersLock) {
                     if (this.workers != null) {
-                        WPServer.ServerTransportRunnable.WorkerProcess prev = (WPServer.ServerTransportRunnable.WorkerProcess)this.workers.get(wlTransport.getUUID());
+                        WPServer.ServerTransportRunnable.WorkerProcess prev = this.workers.get(wlTransport.getUUID());
                         if (wp == prev) {
                             this.workers.remove(wlTransport.getUUID());
                         }
@@ -1246,19 +1190,18 @@ public class WPServer extends TServer implements Executor, AccountChangeListener
         private void executeWithRetries(WPServer.ServerTransportRunnable.WorkerProcess wp) {
             int i = 0;
 
-            while(i < 5) {
+            while(i < TASKEXECUTE_MAX_ATTEMPTS) {
                 try {
                     WPServer.this.taskExecutor.execute(wp);
                     break;
                 } catch (RejectedExecutionException e) {
-                    if (i == 4) {
+                    if (i == TASKEXECUTE_MAX_ATTEMPTS - 1) {
                         throw e;
                     }
                     synchronized(this.retryLock) {
                         try {
-                            this.retryLock.wait(500L);
+                            this.retryLock.wait(TASKEXECUTE_SLEEP_INTERVAL_MILLIS);
                         } catch (InterruptedException ignored) {
-                            ;
                         }
 
                         ++i;
@@ -1309,7 +1252,7 @@ public class WPServer extends TServer implements Executor, AccountChangeListener
                                 wlTransport.checkAndWrite();
                             }
                         } catch (TTransportException e) {
-                            Log.error("WPServer", "Fail to flush the headers back", e);
+                            Log.error(TAG, "Fail to flush the headers back", e);
                         }
                     }
                 }
@@ -1331,7 +1274,7 @@ public class WPServer extends TServer implements Executor, AccountChangeListener
                     // For WhisperLink clients the client protocol serves as both input and output
                     // of process(). The protocols built from the factories only feed the event
                     // handler.
-                    TProtocol clientEvent = (TProtocol)(this.client_ instanceof TWhisperLinkTransport ? ((TWhisperLinkTransport)this.client_).getClientProtocol() : inputProtocol);
+                    TProtocol clientEvent = this.client_ instanceof TWhisperLinkTransport ? ((TWhisperLinkTransport)this.client_).getClientProtocol() : inputProtocol;
 
                     eventHandler_ = WPServer.this.getEventHandler();
                     if (eventHandler_ != null) {
@@ -1346,13 +1289,13 @@ public class WPServer extends TServer implements Executor, AccountChangeListener
                         }
                     } while(!WPServer.this.mStopped && this.processor_.process(clientEvent, clientEvent));
                 } catch (TTransportException e) {
-                    if (e.getType() != 5 && e.getType() != 4) {
-                        Log.warning("WPServer", "Client " + this.client_ + " has died, closing silently.", e);
+                    if (e.getType() != 5 && e.getType() != TTransportException.END_OF_FILE) {
+                        Log.warning(TAG, "Client " + this.client_ + " has died, closing silently.", e);
                     }
                 } catch (TException e) {
-                    Log.error("WPServer", "Thrift error occurred during processing of message.", e);
+                    Log.error(TAG, "Thrift error occurred during processing of message.", e);
                 } catch (Exception e) {
-                    Log.error("WPServer", "Error occurred during processing of message.", e);
+                    Log.error(TAG, "Error occurred during processing of message.", e);
                 } finally {
                     // Cleans up the policy entry and tracking before closing transports, so a
                     // replacement connection or interrupt() never sees this worker as live after
@@ -1391,7 +1334,7 @@ public class WPServer extends TServer implements Executor, AccountChangeListener
                     try {
                         this.client_.close();
                     } catch (Exception e) {
-                        Log.warning("WPServer", "Failed to interrupt connection.", e);
+                        Log.warning(TAG, "Failed to interrupt connection.", e);
                     }
 
                 }
@@ -1404,7 +1347,7 @@ public class WPServer extends TServer implements Executor, AccountChangeListener
             private String getClientInfo(boolean starting) {
                 if (this.client_ instanceof TWhisperLinkTransport) {
                     TWhisperLinkTransport wlTransport = (TWhisperLinkTransport)this.client_;
-                    return String.format("WorkerProcess: %s UUID: %s Service Id: %s, Connection Id: %s Channel: %s ", new Object[]{starting ? "Starting" : "Closing", wlTransport.getUUID(), wlTransport.getServiceId(), wlTransport.getConnectionIdentifier(), wlTransport.getChannel()});
+                    return String.format("WorkerProcess: %s UUID: %s Service Id: %s, Connection Id: %s Channel: %s ", starting ? "Starting" : "Closing", wlTransport.getUUID(), wlTransport.getServiceId(), wlTransport.getConnectionIdentifier(), wlTransport.getChannel());
                 } else {
                     return "WorkerProcess:";
                 }
@@ -1414,7 +1357,7 @@ public class WPServer extends TServer implements Executor, AccountChangeListener
                 if (this.client_ instanceof TWhisperLinkTransport) {
                     TWhisperLinkTransport wlTransport = (TWhisperLinkTransport)this.client_;
                     WPServer.this.connectionInfoList.add(new WPServer.ConnectionInfo(wlTransport.getUUID(), wlTransport.getServiceId(), wlTransport.getConnectionIdentifier(), wlTransport.getChannel()));
-                    Log.debug("WPServer", this.getClientInfo(true) + " count=" + WPServer.this.connectionInfoList.size());
+                    Log.debug(TAG, this.getClientInfo(true) + " count=" + WPServer.this.connectionInfoList.size());
                 }
 
             }
@@ -1425,7 +1368,7 @@ public class WPServer extends TServer implements Executor, AccountChangeListener
                     // Removes by value equality, so a freshly built ConnectionInfo with the same
                     // four fields matches the entry added on start.
                     WPServer.this.connectionInfoList.remove(new WPServer.ConnectionInfo(wlTransport.getUUID(), wlTransport.getServiceId(), wlTransport.getConnectionIdentifier(), wlTransport.getChannel()));
-                    Log.debug("WPServer", this.getClientInfo(false) + " count=" + WPServer.this.connectionInfoList.size());
+                    Log.debug(TAG, this.getClientInfo(false) + " count=" + WPServer.this.connectionInfoList.size());
                 }
 
             }
