@@ -10,6 +10,7 @@ import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
 
 /**
  * Thrift struct linking a source and a destination Device. Object fields count as set when
@@ -17,10 +18,10 @@ import org.apache.thrift.protocol.TStruct;
  */
 public class ConnectionInfo implements TBase, Comparable, Serializable {
     private static final int CONNECTION_INFO_VERSION_ISSET_ID = 0;
-    private static final TField CONNECTION_INFO_VERSION_FIELD_DESC = new TField("connectionInfoVersion", (byte) 8, (short) 4);
-    private static final TField DESTINATION_FIELD_DESC = new TField("destination", (byte) 12, (short) 1);
-    private static final TField SOURCE_FIELD_DESC = new TField("source", (byte) 12, (short) 2);
-    private static final TField SOURCE_SERVICES_HASH_FIELD_DESC = new TField("sourceServicesHash", (byte) 11, (short) 3);
+    private static final TField CONNECTION_INFO_VERSION_FIELD_DESC = new TField("connectionInfoVersion", TType.I32, (short) 4);
+    private static final TField DESTINATION_FIELD_DESC = new TField("destination", TType.STRUCT, (short) 1);
+    private static final TField SOURCE_FIELD_DESC = new TField("source", TType.STRUCT, (short) 2);
+    private static final TField SOURCE_SERVICES_HASH_FIELD_DESC = new TField("sourceServicesHash", TType.STRING, (short) 3);
     /**
      * Slot 0 (CONNECTION_INFO_VERSION_ISSET_ID) holds the version's isset flag; the array must
      * stay length 1 for the copy constructor.
@@ -336,8 +337,7 @@ public class ConnectionInfo implements TBase, Comparable, Serializable {
         iprot.readStructBegin();
         while (true) {
             TField field = iprot.readFieldBegin();
-            // Type 0 is Thrift's STOP marker, which ends the struct.
-            if (field.type == (byte) 0) {
+            if (field.type == TType.STOP) {
                 iprot.readStructEnd();
                 validate();
                 return;
@@ -346,7 +346,7 @@ public class ConnectionInfo implements TBase, Comparable, Serializable {
                 case (short) 1:
                     // A known id arriving with an unexpected type (12 = struct) is skipped rather
                     // than failing the read.
-                    if (field.type != (byte) 12) {
+                    if (field.type != TType.STRUCT) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
@@ -354,7 +354,7 @@ public class ConnectionInfo implements TBase, Comparable, Serializable {
                     this.destination.read(iprot);
                     break;
                 case (short) 2:
-                    if (field.type != (byte) 12) {
+                    if (field.type != TType.STRUCT) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
@@ -362,16 +362,14 @@ public class ConnectionInfo implements TBase, Comparable, Serializable {
                     this.source.read(iprot);
                     break;
                 case (short) 3:
-                    // 11 is Thrift's string type.
-                    if (field.type != (byte) 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
                     this.sourceServicesHash = iprot.readString();
                     break;
                 case (short) 4:
-                    // 8 is Thrift's i32 type.
-                    if (field.type != (byte) 8) {
+                    if (field.type != TType.I32) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     }

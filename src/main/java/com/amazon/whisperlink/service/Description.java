@@ -10,20 +10,21 @@ import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
 
 /**
  * Thrift struct describing a service: its id, name, access level, flags and security bit fields
  * (OR-ed enum values), versions and application data.
  */
 public class Description implements TBase, Comparable, Serializable {
-    private static final TField SID_FIELD_DESC = new TField("sid", (byte) 11, (short) 1);
-    private static final TField FRIENDLY_NAME_FIELD_DESC = new TField("friendlyName", (byte) 11, (short) 2);
-    private static final TField ACCESS_LEVEL_FIELD_DESC = new TField("accessLevel", (byte) 8, (short) 3);
-    private static final TField FLAGS_FIELD_DESC = new TField("flags", (byte) 8, (short) 4);
-    private static final TField SECURITY_FIELD_DESC = new TField("security", (byte) 8, (short) 5);
-    private static final TField VERSION_FIELD_DESC = new TField("version", (byte) 6, (short) 6);
-    private static final TField MIN_SUPPORTED_VERSION_FIELD_DESC = new TField("minSupportedVersion", (byte) 6, (short) 7);
-    private static final TField APP_DATA_FIELD_DESC = new TField("appData", (byte) 11, (short) 8);
+    private static final TField SID_FIELD_DESC = new TField("sid", TType.STRING, (short) 1);
+    private static final TField FRIENDLY_NAME_FIELD_DESC = new TField("friendlyName", TType.STRING, (short) 2);
+    private static final TField ACCESS_LEVEL_FIELD_DESC = new TField("accessLevel", TType.I32, (short) 3);
+    private static final TField FLAGS_FIELD_DESC = new TField("flags", TType.I32, (short) 4);
+    private static final TField SECURITY_FIELD_DESC = new TField("security", TType.I32, (short) 5);
+    private static final TField VERSION_FIELD_DESC = new TField("version", TType.I16, (short) 6);
+    private static final TField MIN_SUPPORTED_VERSION_FIELD_DESC = new TField("minSupportedVersion", TType.I16, (short) 7);
+    private static final TField APP_DATA_FIELD_DESC = new TField("appData", TType.STRING, (short) 8);
     private boolean[] __isset_vector = new boolean[5];
     public String sid;
     public String friendlyName;
@@ -351,26 +352,26 @@ public class Description implements TBase, Comparable, Serializable {
         iprot.readStructBegin();
         while (true) {
             TField field = iprot.readFieldBegin();
-            if (field.type == (byte) 0) {
+            if (field.type == TType.STOP) {
                 break;
             }
             switch (field.id) {
                 case (short) 1:
-                    if (field.type != (byte) 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
                     this.sid = iprot.readString();
                     break;
                 case (short) 2:
-                    if (field.type != (byte) 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
                     this.friendlyName = iprot.readString();
                     break;
                 case (short) 3:
-                    if (field.type != (byte) 8) {
+                    if (field.type != TType.I32) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
@@ -378,7 +379,7 @@ public class Description implements TBase, Comparable, Serializable {
                     setAccessLevelIsSet(true);
                     break;
                 case (short) 4:
-                    if (field.type != (byte) 8) {
+                    if (field.type != TType.I32) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
@@ -386,7 +387,7 @@ public class Description implements TBase, Comparable, Serializable {
                     setFlagsIsSet(true);
                     break;
                 case (short) 5:
-                    if (field.type != (byte) 8) {
+                    if (field.type != TType.I32) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
@@ -394,7 +395,7 @@ public class Description implements TBase, Comparable, Serializable {
                     setSecurityIsSet(true);
                     break;
                 case (short) 6:
-                    if (field.type != (byte) 6) {
+                    if (field.type != TType.I16) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
@@ -402,7 +403,7 @@ public class Description implements TBase, Comparable, Serializable {
                     setVersionIsSet(true);
                     break;
                 case (short) 7:
-                    if (field.type != (byte) 6) {
+                    if (field.type != TType.I16) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
@@ -410,7 +411,7 @@ public class Description implements TBase, Comparable, Serializable {
                     setMinSupportedVersionIsSet(true);
                     break;
                 case (short) 8:
-                    if (field.type != (byte) 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     }

@@ -10,15 +10,16 @@ import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
 
 /**
  * Thrift struct selecting services by id on a device; unavailable asks for services not currently
  * reachable as well.
  */
 public class DescriptionFilter implements TBase, Comparable, Serializable {
-    private static final TField SID_FIELD_DESC = new TField("sid", (byte) 11, (short) 1);
-    private static final TField DEVICE_FIELD_DESC = new TField("device", (byte) 12, (short) 2);
-    private static final TField UNAVAILABLE_FIELD_DESC = new TField("unavailable", (byte) 2, (short) 3);
+    private static final TField SID_FIELD_DESC = new TField("sid", TType.STRING, (short) 1);
+    private static final TField DEVICE_FIELD_DESC = new TField("device", TType.STRUCT, (short) 2);
+    private static final TField UNAVAILABLE_FIELD_DESC = new TField("unavailable", TType.BOOL, (short) 3);
     private boolean[] __isset_vector = new boolean[1];
     public String sid;
     public Device device;
@@ -174,19 +175,19 @@ public class DescriptionFilter implements TBase, Comparable, Serializable {
         iprot.readStructBegin();
         while (true) {
             TField field = iprot.readFieldBegin();
-            if (field.type == (byte) 0) {
+            if (field.type == TType.STOP) {
                 break;
             }
             switch (field.id) {
                 case (short) 1:
-                    if (field.type != (byte) 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
                     this.sid = iprot.readString();
                     break;
                 case (short) 2:
-                    if (field.type != (byte) 12) {
+                    if (field.type != TType.STRUCT) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
@@ -195,7 +196,7 @@ public class DescriptionFilter implements TBase, Comparable, Serializable {
                     this.device = __struct0_device;
                     break;
                 case (short) 3:
-                    if (field.type != (byte) 2) {
+                    if (field.type != TType.BOOL) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     }

@@ -13,20 +13,21 @@ import org.apache.thrift.protocol.TMap;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
 
 /**
  * Thrift struct for a device: its UUID and name, and one Route per channel id it is reached on.
  */
 public class Device implements TBase, Comparable, Serializable {
-    private static final TField FRIENDLY_NAME_FIELD_DESC = new TField("friendlyName", (byte) 11, (short) 1);
-    private static final TField UUID_FIELD_DESC = new TField("uuid", (byte) 11, (short) 2);
-    private static final TField DEVICE_TYPE_FIELD_DESC = new TField("deviceType", (byte) 8, (short) 3);
-    private static final TField ROUTES_FIELD_DESC = new TField("routes", (byte) 13, (short) 4);
-    private static final TField ACCOUNT_HINT_FIELD_DESC = new TField("accountHint", (byte) 11, (short) 5);
-    private static final TField FAMILY_HINT_FIELD_DESC = new TField("familyHint", (byte) 11, (short) 6);
-    private static final TField CDS_ID_FIELD_DESC = new TField("cdsId", (byte) 11, (short) 7);
-    private static final TField EX_INFO_FIELD_DESC = new TField("exInfo", (byte) 12, (short) 8);
-    private static final TField EXT_PROTOCOL_VERSION_FIELD_DESC = new TField("extProtocolVersion", (byte) 8, (short) 9);
+    private static final TField FRIENDLY_NAME_FIELD_DESC = new TField("friendlyName", TType.STRING, (short) 1);
+    private static final TField UUID_FIELD_DESC = new TField("uuid", TType.STRING, (short) 2);
+    private static final TField DEVICE_TYPE_FIELD_DESC = new TField("deviceType", TType.I32, (short) 3);
+    private static final TField ROUTES_FIELD_DESC = new TField("routes", TType.MAP, (short) 4);
+    private static final TField ACCOUNT_HINT_FIELD_DESC = new TField("accountHint", TType.STRING, (short) 5);
+    private static final TField FAMILY_HINT_FIELD_DESC = new TField("familyHint", TType.STRING, (short) 6);
+    private static final TField CDS_ID_FIELD_DESC = new TField("cdsId", TType.STRING, (short) 7);
+    private static final TField EX_INFO_FIELD_DESC = new TField("exInfo", TType.STRUCT, (short) 8);
+    private static final TField EXT_PROTOCOL_VERSION_FIELD_DESC = new TField("extProtocolVersion", TType.I32, (short) 9);
     private boolean[] __isset_vector = new boolean[2];
     public String friendlyName;
     public String uuid;
@@ -397,26 +398,26 @@ public class Device implements TBase, Comparable, Serializable {
         iprot.readStructBegin();
         while (true) {
             TField field = iprot.readFieldBegin();
-            if (field.type == (byte) 0) {
+            if (field.type == TType.STOP) {
                 break;
             }
             switch (field.id) {
                 case (short) 1:
-                    if (field.type != (byte) 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
                     this.friendlyName = iprot.readString();
                     break;
                 case (short) 2:
-                    if (field.type != (byte) 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
                     this.uuid = iprot.readString();
                     break;
                 case (short) 3:
-                    if (field.type != (byte) 8) {
+                    if (field.type != TType.I32) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
@@ -424,7 +425,7 @@ public class Device implements TBase, Comparable, Serializable {
                     setDeviceTypeIsSet(true);
                     break;
                 case (short) 4:
-                    if (field.type != (byte) 13) {
+                    if (field.type != TType.MAP) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
@@ -440,28 +441,28 @@ public class Device implements TBase, Comparable, Serializable {
                     this.routes = __map0_routes;
                     break;
                 case (short) 5:
-                    if (field.type != (byte) 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
                     this.accountHint = iprot.readString();
                     break;
                 case (short) 6:
-                    if (field.type != (byte) 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
                     this.familyHint = iprot.readString();
                     break;
                 case (short) 7:
-                    if (field.type != (byte) 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
                     this.cdsId = iprot.readString();
                     break;
                 case (short) 8:
-                    if (field.type != (byte) 12) {
+                    if (field.type != TType.STRUCT) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
@@ -470,7 +471,7 @@ public class Device implements TBase, Comparable, Serializable {
                     this.exInfo = __struct0_exInfo;
                     break;
                 case (short) 9:
-                    if (field.type != (byte) 8) {
+                    if (field.type != TType.I32) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
@@ -503,7 +504,7 @@ public class Device implements TBase, Comparable, Serializable {
         oprot.writeFieldEnd();
         if (this.routes != null) {
             oprot.writeFieldBegin(ROUTES_FIELD_DESC);
-            oprot.writeMapBegin(new TMap((byte) 11, (byte) 12, this.routes.size()));
+            oprot.writeMapBegin(new TMap(TType.STRING, TType.STRUCT, this.routes.size()));
             for (Map.Entry<String,Route> __entry0 : this.routes.entrySet()) {
                 oprot.writeString(__entry0.getKey());
                 __entry0.getValue().write(oprot);

@@ -10,14 +10,15 @@ import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
 
 /**
  * Thrift struct naming a callback service hosted on a device, and the channel it is reached on.
  */
 public class DeviceCallback implements TBase, Comparable, Serializable {
-    private static final TField DEVICE_FIELD_DESC = new TField("device", (byte) 12, (short) 1);
-    private static final TField CALLBACK_SERVICE_FIELD_DESC = new TField("callbackService", (byte) 12, (short) 2);
-    private static final TField COMM_CHANNEL_ID_FIELD_DESC = new TField("commChannelId", (byte) 11, (short) 3);
+    private static final TField DEVICE_FIELD_DESC = new TField("device", TType.STRUCT, (short) 1);
+    private static final TField CALLBACK_SERVICE_FIELD_DESC = new TField("callbackService", TType.STRUCT, (short) 2);
+    private static final TField COMM_CHANNEL_ID_FIELD_DESC = new TField("commChannelId", TType.STRING, (short) 3);
     public Device device;
     public Description callbackService;
     public String commChannelId;
@@ -169,12 +170,12 @@ public class DeviceCallback implements TBase, Comparable, Serializable {
         iprot.readStructBegin();
         while (true) {
             TField field = iprot.readFieldBegin();
-            if (field.type == (byte) 0) {
+            if (field.type == TType.STOP) {
                 break;
             }
             switch (field.id) {
                 case (short) 1:
-                    if (field.type != (byte) 12) {
+                    if (field.type != TType.STRUCT) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
@@ -183,7 +184,7 @@ public class DeviceCallback implements TBase, Comparable, Serializable {
                     this.device = __struct0_device;
                     break;
                 case (short) 2:
-                    if (field.type != (byte) 12) {
+                    if (field.type != TType.STRUCT) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
@@ -192,7 +193,7 @@ public class DeviceCallback implements TBase, Comparable, Serializable {
                     this.callbackService = __struct0_callbackService;
                     break;
                 case (short) 3:
-                    if (field.type != (byte) 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     }

@@ -13,13 +13,14 @@ import org.apache.thrift.protocol.TList;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
 
 /**
  * Thrift struct pairing a device with the services it offers.
  */
 public class DeviceServices implements TBase, Comparable, Serializable {
-    private static final TField DEVICE_FIELD_DESC = new TField("device", (byte) 12, (short) 1);
-    private static final TField SERVICES_FIELD_DESC = new TField("services", (byte) 15, (short) 2);
+    private static final TField DEVICE_FIELD_DESC = new TField("device", TType.STRUCT, (short) 1);
+    private static final TField SERVICES_FIELD_DESC = new TField("services", TType.LIST, (short) 2);
     public Device device;
     public List<Description> services;
 
@@ -152,12 +153,12 @@ public class DeviceServices implements TBase, Comparable, Serializable {
         iprot.readStructBegin();
         while (true) {
             TField field = iprot.readFieldBegin();
-            if (field.type == (byte) 0) {
+            if (field.type == TType.STOP) {
                 break;
             }
             switch (field.id) {
                 case (short) 1:
-                    if (field.type != (byte) 12) {
+                    if (field.type != TType.STRUCT) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
@@ -166,7 +167,7 @@ public class DeviceServices implements TBase, Comparable, Serializable {
                     this.device = __struct0_device;
                     break;
                 case (short) 2:
-                    if (field.type != (byte) 15) {
+                    if (field.type != TType.LIST) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
@@ -198,7 +199,7 @@ public class DeviceServices implements TBase, Comparable, Serializable {
         }
         if (this.services != null) {
             oprot.writeFieldBegin(SERVICES_FIELD_DESC);
-            oprot.writeListBegin(new TList((byte) 12, this.services.size()));
+            oprot.writeListBegin(new TList(TType.STRUCT, this.services.size()));
             for (Description __elem0 : this.services) {
                 __elem0.write(oprot);
             }

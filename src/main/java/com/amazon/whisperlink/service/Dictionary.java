@@ -13,12 +13,13 @@ import org.apache.thrift.protocol.TMap;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
 
 /**
  * Thrift struct holding string entries by key.
  */
 public class Dictionary implements TBase, Comparable, Serializable {
-    private static final TField ENTRIES_FIELD_DESC = new TField("entries", (byte) 13, (short) 1);
+    private static final TField ENTRIES_FIELD_DESC = new TField("entries", TType.MAP, (short) 1);
     public Map<String,String> entries;
 
     public Dictionary() {
@@ -111,12 +112,12 @@ public class Dictionary implements TBase, Comparable, Serializable {
         iprot.readStructBegin();
         while (true) {
             TField field = iprot.readFieldBegin();
-            if (field.type == (byte) 0) {
+            if (field.type == TType.STOP) {
                 break;
             }
             switch (field.id) {
                 case (short) 1:
-                    if (field.type != (byte) 13) {
+                    if (field.type != TType.MAP) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
@@ -142,7 +143,7 @@ public class Dictionary implements TBase, Comparable, Serializable {
         oprot.writeStructBegin(new TStruct("Dictionary"));
         if (this.entries != null) {
             oprot.writeFieldBegin(ENTRIES_FIELD_DESC);
-            oprot.writeMapBegin(new TMap((byte) 11, (byte) 11, this.entries.size()));
+            oprot.writeMapBegin(new TMap(TType.STRING, TType.STRING, this.entries.size()));
             for (Map.Entry<String,String> __entry0 : this.entries.entrySet()) {
                 oprot.writeString(__entry0.getKey());
                 oprot.writeString(__entry0.getValue());

@@ -21,6 +21,7 @@ import org.apache.thrift.protocol.TList;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
 
 /**
  * Thrift service of the registrar: registration of services and callbacks, discovery, and the
@@ -1142,8 +1143,8 @@ public class Registrar {
     }
 
     public static class registerService_args implements TBase, Serializable {
-        private static final TField DESCRIPTION_FIELD_DESC = new TField("description", (byte) 12, (short) 1);
-        private static final TField CHANNEL_IDS_FIELD_DESC = new TField("channelIds", (byte) 15, (short) 2);
+        private static final TField DESCRIPTION_FIELD_DESC = new TField("description", TType.STRUCT, (short) 1);
+        private static final TField CHANNEL_IDS_FIELD_DESC = new TField("channelIds", TType.LIST, (short) 2);
         public Description description;
         public List<String> channelIds;
 
@@ -1159,12 +1160,12 @@ public class Registrar {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     break;
                 }
                 switch (field.id) {
                     case (short) 1:
-                        if (field.type != (byte) 12) {
+                        if (field.type != TType.STRUCT) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -1173,7 +1174,7 @@ public class Registrar {
                         this.description = __struct0_description;
                         break;
                     case (short) 2:
-                        if (field.type != (byte) 15) {
+                        if (field.type != TType.LIST) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -1203,7 +1204,7 @@ public class Registrar {
             }
             if (isSetChannelIds()) {
                 oprot.writeFieldBegin(CHANNEL_IDS_FIELD_DESC);
-                oprot.writeListBegin(new TList((byte) 11, this.channelIds.size()));
+                oprot.writeListBegin(new TList(TType.STRING, this.channelIds.size()));
                 for (String __elem0 : this.channelIds) {
                     oprot.writeString(__elem0);
                 }
@@ -1216,7 +1217,7 @@ public class Registrar {
     }
 
     public static class registerService_result implements TBase, Serializable {
-        private static final TField SUCCESS_FIELD_DESC = new TField("success", (byte) 12, (short) 0);
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRUCT, (short) 0);
         public Description success;
 
         public boolean isSetSuccess() {
@@ -1227,12 +1228,12 @@ public class Registrar {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     break;
                 }
                 switch (field.id) {
                     case (short) 0:
-                        if (field.type != (byte) 12) {
+                        if (field.type != TType.STRUCT) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -1262,7 +1263,7 @@ public class Registrar {
     }
 
     public static class deregisterService_args implements TBase, Serializable {
-        private static final TField DESCRIPTION_FIELD_DESC = new TField("description", (byte) 12, (short) 1);
+        private static final TField DESCRIPTION_FIELD_DESC = new TField("description", TType.STRUCT, (short) 1);
         public Description description;
 
         public boolean isSetDescription() {
@@ -1273,12 +1274,12 @@ public class Registrar {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     break;
                 }
                 switch (field.id) {
                     case (short) 1:
-                        if (field.type != (byte) 12) {
+                        if (field.type != TType.STRUCT) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -1313,7 +1314,7 @@ public class Registrar {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     break;
                 }
                 switch (field.id) {
@@ -1334,11 +1335,11 @@ public class Registrar {
     }
 
     public static class registerCallback_args implements TBase, Serializable {
-        private static final TField CALLBACK_PREFIX_FIELD_DESC = new TField("callbackPrefix", (byte) 11, (short) 1);
-        private static final TField APP_ID_FIELD_DESC = new TField("appId", (byte) 11, (short) 2);
-        private static final TField ACCESS_LEVEL_FIELD_DESC = new TField("accessLevel", (byte) 8, (short) 3);
-        private static final TField VERSION_FIELD_DESC = new TField("version", (byte) 6, (short) 4);
-        private static final TField SECURITY_FIELD_DESC = new TField("security", (byte) 8, (short) 5);
+        private static final TField CALLBACK_PREFIX_FIELD_DESC = new TField("callbackPrefix", TType.STRING, (short) 1);
+        private static final TField APP_ID_FIELD_DESC = new TField("appId", TType.STRING, (short) 2);
+        private static final TField ACCESS_LEVEL_FIELD_DESC = new TField("accessLevel", TType.I32, (short) 3);
+        private static final TField VERSION_FIELD_DESC = new TField("version", TType.I16, (short) 4);
+        private static final TField SECURITY_FIELD_DESC = new TField("security", TType.I32, (short) 5);
         private boolean[] __isset_vector = new boolean[3];
         public String callbackPrefix;
         public String appId;
@@ -1397,26 +1398,26 @@ public class Registrar {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     break;
                 }
                 switch (field.id) {
                     case (short) 1:
-                        if (field.type != (byte) 11) {
+                        if (field.type != TType.STRING) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
                         this.callbackPrefix = iprot.readString();
                         break;
                     case (short) 2:
-                        if (field.type != (byte) 11) {
+                        if (field.type != TType.STRING) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
                         this.appId = iprot.readString();
                         break;
                     case (short) 3:
-                        if (field.type != (byte) 8) {
+                        if (field.type != TType.I32) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -1424,7 +1425,7 @@ public class Registrar {
                         setAccessLevelIsSet(true);
                         break;
                     case (short) 4:
-                        if (field.type != (byte) 6) {
+                        if (field.type != TType.I16) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -1432,7 +1433,7 @@ public class Registrar {
                         setVersionIsSet(true);
                         break;
                     case (short) 5:
-                        if (field.type != (byte) 8) {
+                        if (field.type != TType.I32) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -1481,7 +1482,7 @@ public class Registrar {
     }
 
     public static class registerCallback_result implements TBase, Serializable {
-        private static final TField SUCCESS_FIELD_DESC = new TField("success", (byte) 12, (short) 0);
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRUCT, (short) 0);
         public DeviceCallback success;
 
         public boolean isSetSuccess() {
@@ -1492,12 +1493,12 @@ public class Registrar {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     break;
                 }
                 switch (field.id) {
                     case (short) 0:
-                        if (field.type != (byte) 12) {
+                        if (field.type != TType.STRUCT) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -1527,7 +1528,7 @@ public class Registrar {
     }
 
     public static class deregisterCallback_args implements TBase, Serializable {
-        private static final TField CALLBACK_FIELD_DESC = new TField("callback", (byte) 12, (short) 1);
+        private static final TField CALLBACK_FIELD_DESC = new TField("callback", TType.STRUCT, (short) 1);
         public DeviceCallback callback;
 
         public boolean isSetCallback() {
@@ -1538,12 +1539,12 @@ public class Registrar {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     break;
                 }
                 switch (field.id) {
                     case (short) 1:
-                        if (field.type != (byte) 12) {
+                        if (field.type != TType.STRUCT) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -1578,7 +1579,7 @@ public class Registrar {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     break;
                 }
                 switch (field.id) {
@@ -1599,8 +1600,8 @@ public class Registrar {
     }
 
     public static class registerDataExporter_args implements TBase, Serializable {
-        private static final TField DESCRIPTION_FIELD_DESC = new TField("description", (byte) 12, (short) 1);
-        private static final TField DATA_TYPES_FIELD_DESC = new TField("dataTypes", (byte) 15, (short) 2);
+        private static final TField DESCRIPTION_FIELD_DESC = new TField("description", TType.STRUCT, (short) 1);
+        private static final TField DATA_TYPES_FIELD_DESC = new TField("dataTypes", TType.LIST, (short) 2);
         public Description description;
         public List<String> dataTypes;
 
@@ -1616,12 +1617,12 @@ public class Registrar {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     break;
                 }
                 switch (field.id) {
                     case (short) 1:
-                        if (field.type != (byte) 12) {
+                        if (field.type != TType.STRUCT) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -1630,7 +1631,7 @@ public class Registrar {
                         this.description = __struct0_description;
                         break;
                     case (short) 2:
-                        if (field.type != (byte) 15) {
+                        if (field.type != TType.LIST) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -1660,7 +1661,7 @@ public class Registrar {
             }
             if (isSetDataTypes()) {
                 oprot.writeFieldBegin(DATA_TYPES_FIELD_DESC);
-                oprot.writeListBegin(new TList((byte) 11, this.dataTypes.size()));
+                oprot.writeListBegin(new TList(TType.STRING, this.dataTypes.size()));
                 for (String __elem0 : this.dataTypes) {
                     oprot.writeString(__elem0);
                 }
@@ -1678,7 +1679,7 @@ public class Registrar {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     break;
                 }
                 switch (field.id) {
@@ -1699,7 +1700,7 @@ public class Registrar {
     }
 
     public static class deregisterDataExporter_args implements TBase, Serializable {
-        private static final TField DESCRIPTION_FIELD_DESC = new TField("description", (byte) 12, (short) 1);
+        private static final TField DESCRIPTION_FIELD_DESC = new TField("description", TType.STRUCT, (short) 1);
         public Description description;
 
         public boolean isSetDescription() {
@@ -1710,12 +1711,12 @@ public class Registrar {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     break;
                 }
                 switch (field.id) {
                     case (short) 1:
-                        if (field.type != (byte) 12) {
+                        if (field.type != TType.STRUCT) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -1750,7 +1751,7 @@ public class Registrar {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     break;
                 }
                 switch (field.id) {
@@ -1771,7 +1772,7 @@ public class Registrar {
     }
 
     public static class addRegistrarListener_args implements TBase, Serializable {
-        private static final TField CALLBACK_FIELD_DESC = new TField("callback", (byte) 12, (short) 1);
+        private static final TField CALLBACK_FIELD_DESC = new TField("callback", TType.STRUCT, (short) 1);
         public DeviceCallback callback;
 
         public boolean isSetCallback() {
@@ -1782,12 +1783,12 @@ public class Registrar {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     break;
                 }
                 switch (field.id) {
                     case (short) 1:
-                        if (field.type != (byte) 12) {
+                        if (field.type != TType.STRUCT) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -1822,7 +1823,7 @@ public class Registrar {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     break;
                 }
                 switch (field.id) {
@@ -1843,7 +1844,7 @@ public class Registrar {
     }
 
     public static class removeRegistrarListener_args implements TBase, Serializable {
-        private static final TField CALLBACK_FIELD_DESC = new TField("callback", (byte) 12, (short) 1);
+        private static final TField CALLBACK_FIELD_DESC = new TField("callback", TType.STRUCT, (short) 1);
         public DeviceCallback callback;
 
         public boolean isSetCallback() {
@@ -1854,12 +1855,12 @@ public class Registrar {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     break;
                 }
                 switch (field.id) {
                     case (short) 1:
-                        if (field.type != (byte) 12) {
+                        if (field.type != TType.STRUCT) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -1894,7 +1895,7 @@ public class Registrar {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     break;
                 }
                 switch (field.id) {
@@ -1915,8 +1916,8 @@ public class Registrar {
     }
 
     public static class search_args implements TBase, Serializable {
-        private static final TField FILTER_FIELD_DESC = new TField("filter", (byte) 12, (short) 1);
-        private static final TField EXPLORER_IDS_FIELD_DESC = new TField("explorerIds", (byte) 15, (short) 2);
+        private static final TField FILTER_FIELD_DESC = new TField("filter", TType.STRUCT, (short) 1);
+        private static final TField EXPLORER_IDS_FIELD_DESC = new TField("explorerIds", TType.LIST, (short) 2);
         public Description filter;
         public List<String> explorerIds;
 
@@ -1932,12 +1933,12 @@ public class Registrar {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     break;
                 }
                 switch (field.id) {
                     case (short) 1:
-                        if (field.type != (byte) 12) {
+                        if (field.type != TType.STRUCT) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -1946,7 +1947,7 @@ public class Registrar {
                         this.filter = __struct0_filter;
                         break;
                     case (short) 2:
-                        if (field.type != (byte) 15) {
+                        if (field.type != TType.LIST) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -1976,7 +1977,7 @@ public class Registrar {
             }
             if (isSetExplorerIds()) {
                 oprot.writeFieldBegin(EXPLORER_IDS_FIELD_DESC);
-                oprot.writeListBegin(new TList((byte) 11, this.explorerIds.size()));
+                oprot.writeListBegin(new TList(TType.STRING, this.explorerIds.size()));
                 for (String __elem0 : this.explorerIds) {
                     oprot.writeString(__elem0);
                 }
@@ -1994,7 +1995,7 @@ public class Registrar {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     break;
                 }
                 switch (field.id) {
@@ -2015,9 +2016,9 @@ public class Registrar {
     }
 
     public static class searchAll_args implements TBase, Serializable {
-        private static final TField FILTER_FIELD_DESC = new TField("filter", (byte) 12, (short) 1);
-        private static final TField EXPLORER_IDS_FIELD_DESC = new TField("explorerIds", (byte) 15, (short) 2);
-        private static final TField SAME_ACCOUNT_FIELD_DESC = new TField("sameAccount", (byte) 2, (short) 3);
+        private static final TField FILTER_FIELD_DESC = new TField("filter", TType.STRUCT, (short) 1);
+        private static final TField EXPLORER_IDS_FIELD_DESC = new TField("explorerIds", TType.LIST, (short) 2);
+        private static final TField SAME_ACCOUNT_FIELD_DESC = new TField("sameAccount", TType.BOOL, (short) 3);
         private boolean[] __isset_vector = new boolean[1];
         public Description filter;
         public List<String> explorerIds;
@@ -2048,12 +2049,12 @@ public class Registrar {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     break;
                 }
                 switch (field.id) {
                     case (short) 1:
-                        if (field.type != (byte) 12) {
+                        if (field.type != TType.STRUCT) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -2062,7 +2063,7 @@ public class Registrar {
                         this.filter = __struct0_filter;
                         break;
                     case (short) 2:
-                        if (field.type != (byte) 15) {
+                        if (field.type != TType.LIST) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -2075,7 +2076,7 @@ public class Registrar {
                         this.explorerIds = __list0_explorerIds;
                         break;
                     case (short) 3:
-                        if (field.type != (byte) 2) {
+                        if (field.type != TType.BOOL) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -2100,7 +2101,7 @@ public class Registrar {
             }
             if (isSetExplorerIds()) {
                 oprot.writeFieldBegin(EXPLORER_IDS_FIELD_DESC);
-                oprot.writeListBegin(new TList((byte) 11, this.explorerIds.size()));
+                oprot.writeListBegin(new TList(TType.STRING, this.explorerIds.size()));
                 for (String __elem0 : this.explorerIds) {
                     oprot.writeString(__elem0);
                 }
@@ -2123,7 +2124,7 @@ public class Registrar {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     break;
                 }
                 switch (field.id) {
@@ -2144,7 +2145,7 @@ public class Registrar {
     }
 
     public static class cancelSearch_args implements TBase, Serializable {
-        private static final TField EXPLORER_IDS_FIELD_DESC = new TField("explorerIds", (byte) 15, (short) 1);
+        private static final TField EXPLORER_IDS_FIELD_DESC = new TField("explorerIds", TType.LIST, (short) 1);
         public List<String> explorerIds;
 
         public boolean isSetExplorerIds() {
@@ -2155,12 +2156,12 @@ public class Registrar {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     break;
                 }
                 switch (field.id) {
                     case (short) 1:
-                        if (field.type != (byte) 15) {
+                        if (field.type != TType.LIST) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -2185,7 +2186,7 @@ public class Registrar {
             oprot.writeStructBegin(new TStruct("cancelSearch_args"));
             if (isSetExplorerIds()) {
                 oprot.writeFieldBegin(EXPLORER_IDS_FIELD_DESC);
-                oprot.writeListBegin(new TList((byte) 11, this.explorerIds.size()));
+                oprot.writeListBegin(new TList(TType.STRING, this.explorerIds.size()));
                 for (String __elem0 : this.explorerIds) {
                     oprot.writeString(__elem0);
                 }
@@ -2203,7 +2204,7 @@ public class Registrar {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     break;
                 }
                 switch (field.id) {
@@ -2224,9 +2225,9 @@ public class Registrar {
     }
 
     public static class setDiscoverable_args implements TBase, Serializable {
-        private static final TField DISCOVERABLE_FIELD_DESC = new TField("discoverable", (byte) 2, (short) 1);
-        private static final TField TIMEOUT_FIELD_DESC = new TField("timeout", (byte) 8, (short) 2);
-        private static final TField EXPLORER_IDS_FIELD_DESC = new TField("explorerIds", (byte) 15, (short) 3);
+        private static final TField DISCOVERABLE_FIELD_DESC = new TField("discoverable", TType.BOOL, (short) 1);
+        private static final TField TIMEOUT_FIELD_DESC = new TField("timeout", TType.I32, (short) 2);
+        private static final TField EXPLORER_IDS_FIELD_DESC = new TField("explorerIds", TType.LIST, (short) 3);
         private boolean[] __isset_vector = new boolean[2];
         public boolean discoverable;
         public int timeout;
@@ -2266,12 +2267,12 @@ public class Registrar {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     break;
                 }
                 switch (field.id) {
                     case (short) 1:
-                        if (field.type != (byte) 2) {
+                        if (field.type != TType.BOOL) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -2279,7 +2280,7 @@ public class Registrar {
                         setDiscoverableIsSet(true);
                         break;
                     case (short) 2:
-                        if (field.type != (byte) 8) {
+                        if (field.type != TType.I32) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -2287,7 +2288,7 @@ public class Registrar {
                         setTimeoutIsSet(true);
                         break;
                     case (short) 3:
-                        if (field.type != (byte) 15) {
+                        if (field.type != TType.LIST) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -2322,7 +2323,7 @@ public class Registrar {
             }
             if (isSetExplorerIds()) {
                 oprot.writeFieldBegin(EXPLORER_IDS_FIELD_DESC);
-                oprot.writeListBegin(new TList((byte) 11, this.explorerIds.size()));
+                oprot.writeListBegin(new TList(TType.STRING, this.explorerIds.size()));
                 for (String __elem0 : this.explorerIds) {
                     oprot.writeString(__elem0);
                 }
@@ -2340,7 +2341,7 @@ public class Registrar {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     break;
                 }
                 switch (field.id) {
@@ -2366,7 +2367,7 @@ public class Registrar {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     break;
                 }
                 switch (field.id) {
@@ -2387,7 +2388,7 @@ public class Registrar {
     }
 
     public static class getAvailableExplorers_result implements TBase, Serializable {
-        private static final TField SUCCESS_FIELD_DESC = new TField("success", (byte) 15, (short) 0);
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.LIST, (short) 0);
         public List<String> success;
 
         public boolean isSetSuccess() {
@@ -2398,12 +2399,12 @@ public class Registrar {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     break;
                 }
                 switch (field.id) {
                     case (short) 0:
-                        if (field.type != (byte) 15) {
+                        if (field.type != TType.LIST) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -2428,7 +2429,7 @@ public class Registrar {
             oprot.writeStructBegin(new TStruct("getAvailableExplorers_result"));
             if (isSetSuccess()) {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
-                oprot.writeListBegin(new TList((byte) 11, this.success.size()));
+                oprot.writeListBegin(new TList(TType.STRING, this.success.size()));
                 for (String __elem0 : this.success) {
                     oprot.writeString(__elem0);
                 }
@@ -2446,7 +2447,7 @@ public class Registrar {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     break;
                 }
                 switch (field.id) {
@@ -2472,7 +2473,7 @@ public class Registrar {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     break;
                 }
                 switch (field.id) {
@@ -2493,7 +2494,7 @@ public class Registrar {
     }
 
     public static class getDevice_args implements TBase, Serializable {
-        private static final TField UUID_FIELD_DESC = new TField("uuid", (byte) 11, (short) 1);
+        private static final TField UUID_FIELD_DESC = new TField("uuid", TType.STRING, (short) 1);
         public String uuid;
 
         public boolean isSetUuid() {
@@ -2504,12 +2505,12 @@ public class Registrar {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     break;
                 }
                 switch (field.id) {
                     case (short) 1:
-                        if (field.type != (byte) 11) {
+                        if (field.type != TType.STRING) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -2537,7 +2538,7 @@ public class Registrar {
     }
 
     public static class getDevice_result implements TBase, Serializable {
-        private static final TField SUCCESS_FIELD_DESC = new TField("success", (byte) 12, (short) 0);
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRUCT, (short) 0);
         public Device success;
 
         public boolean isSetSuccess() {
@@ -2548,12 +2549,12 @@ public class Registrar {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     break;
                 }
                 switch (field.id) {
                     case (short) 0:
-                        if (field.type != (byte) 12) {
+                        if (field.type != TType.STRUCT) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -2583,7 +2584,7 @@ public class Registrar {
     }
 
     public static class getKnownDevices_args implements TBase, Serializable {
-        private static final TField FILTER_FIELD_DESC = new TField("filter", (byte) 12, (short) 1);
+        private static final TField FILTER_FIELD_DESC = new TField("filter", TType.STRUCT, (short) 1);
         public DescriptionFilter filter;
 
         public boolean isSetFilter() {
@@ -2594,12 +2595,12 @@ public class Registrar {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     break;
                 }
                 switch (field.id) {
                     case (short) 1:
-                        if (field.type != (byte) 12) {
+                        if (field.type != TType.STRUCT) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -2629,7 +2630,7 @@ public class Registrar {
     }
 
     public static class getKnownDevices_result implements TBase, Serializable {
-        private static final TField SUCCESS_FIELD_DESC = new TField("success", (byte) 15, (short) 0);
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.LIST, (short) 0);
         public List<Device> success;
 
         public boolean isSetSuccess() {
@@ -2640,12 +2641,12 @@ public class Registrar {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     break;
                 }
                 switch (field.id) {
                     case (short) 0:
-                        if (field.type != (byte) 15) {
+                        if (field.type != TType.LIST) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -2672,7 +2673,7 @@ public class Registrar {
             oprot.writeStructBegin(new TStruct("getKnownDevices_result"));
             if (isSetSuccess()) {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
-                oprot.writeListBegin(new TList((byte) 12, this.success.size()));
+                oprot.writeListBegin(new TList(TType.STRUCT, this.success.size()));
                 for (Device __elem0 : this.success) {
                     __elem0.write(oprot);
                 }
@@ -2685,7 +2686,7 @@ public class Registrar {
     }
 
     public static class getServicesByDevice_args implements TBase, Serializable {
-        private static final TField DEVICE_FIELD_DESC = new TField("device", (byte) 12, (short) 1);
+        private static final TField DEVICE_FIELD_DESC = new TField("device", TType.STRUCT, (short) 1);
         public Device device;
 
         public boolean isSetDevice() {
@@ -2696,12 +2697,12 @@ public class Registrar {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     break;
                 }
                 switch (field.id) {
                     case (short) 1:
-                        if (field.type != (byte) 12) {
+                        if (field.type != TType.STRUCT) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -2731,7 +2732,7 @@ public class Registrar {
     }
 
     public static class getServicesByDevice_result implements TBase, Serializable {
-        private static final TField SUCCESS_FIELD_DESC = new TField("success", (byte) 15, (short) 0);
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.LIST, (short) 0);
         public List<Description> success;
 
         public boolean isSetSuccess() {
@@ -2742,12 +2743,12 @@ public class Registrar {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     break;
                 }
                 switch (field.id) {
                     case (short) 0:
-                        if (field.type != (byte) 15) {
+                        if (field.type != TType.LIST) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -2774,7 +2775,7 @@ public class Registrar {
             oprot.writeStructBegin(new TStruct("getServicesByDevice_result"));
             if (isSetSuccess()) {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
-                oprot.writeListBegin(new TList((byte) 12, this.success.size()));
+                oprot.writeListBegin(new TList(TType.STRUCT, this.success.size()));
                 for (Description __elem0 : this.success) {
                     __elem0.write(oprot);
                 }
@@ -2792,7 +2793,7 @@ public class Registrar {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     break;
                 }
                 switch (field.id) {
@@ -2813,7 +2814,7 @@ public class Registrar {
     }
 
     public static class getAllServices_result implements TBase, Serializable {
-        private static final TField SUCCESS_FIELD_DESC = new TField("success", (byte) 15, (short) 0);
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.LIST, (short) 0);
         public List<DeviceServices> success;
 
         public boolean isSetSuccess() {
@@ -2824,12 +2825,12 @@ public class Registrar {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     break;
                 }
                 switch (field.id) {
                     case (short) 0:
-                        if (field.type != (byte) 15) {
+                        if (field.type != TType.LIST) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -2856,7 +2857,7 @@ public class Registrar {
             oprot.writeStructBegin(new TStruct("getAllServices_result"));
             if (isSetSuccess()) {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
-                oprot.writeListBegin(new TList((byte) 12, this.success.size()));
+                oprot.writeListBegin(new TList(TType.STRUCT, this.success.size()));
                 for (DeviceServices __elem0 : this.success) {
                     __elem0.write(oprot);
                 }
@@ -2874,7 +2875,7 @@ public class Registrar {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     break;
                 }
                 switch (field.id) {
@@ -2895,7 +2896,7 @@ public class Registrar {
     }
 
     public static class getLocalRegisteredServices_result implements TBase, Serializable {
-        private static final TField SUCCESS_FIELD_DESC = new TField("success", (byte) 15, (short) 0);
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.LIST, (short) 0);
         public List<Description> success;
 
         public boolean isSetSuccess() {
@@ -2906,12 +2907,12 @@ public class Registrar {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     break;
                 }
                 switch (field.id) {
                     case (short) 0:
-                        if (field.type != (byte) 15) {
+                        if (field.type != TType.LIST) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -2938,7 +2939,7 @@ public class Registrar {
             oprot.writeStructBegin(new TStruct("getLocalRegisteredServices_result"));
             if (isSetSuccess()) {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
-                oprot.writeListBegin(new TList((byte) 12, this.success.size()));
+                oprot.writeListBegin(new TList(TType.STRUCT, this.success.size()));
                 for (Description __elem0 : this.success) {
                     __elem0.write(oprot);
                 }
@@ -2951,7 +2952,7 @@ public class Registrar {
     }
 
     public static class getFilteredServices_args implements TBase, Serializable {
-        private static final TField FILTER_FIELD_DESC = new TField("filter", (byte) 12, (short) 1);
+        private static final TField FILTER_FIELD_DESC = new TField("filter", TType.STRUCT, (short) 1);
         public DescriptionFilter filter;
 
         public boolean isSetFilter() {
@@ -2962,12 +2963,12 @@ public class Registrar {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     break;
                 }
                 switch (field.id) {
                     case (short) 1:
-                        if (field.type != (byte) 12) {
+                        if (field.type != TType.STRUCT) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -2997,7 +2998,7 @@ public class Registrar {
     }
 
     public static class getFilteredServices_result implements TBase, Serializable {
-        private static final TField SUCCESS_FIELD_DESC = new TField("success", (byte) 15, (short) 0);
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.LIST, (short) 0);
         public List<Description> success;
 
         public boolean isSetSuccess() {
@@ -3008,12 +3009,12 @@ public class Registrar {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     break;
                 }
                 switch (field.id) {
                     case (short) 0:
-                        if (field.type != (byte) 15) {
+                        if (field.type != TType.LIST) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -3040,7 +3041,7 @@ public class Registrar {
             oprot.writeStructBegin(new TStruct("getFilteredServices_result"));
             if (isSetSuccess()) {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
-                oprot.writeListBegin(new TList((byte) 12, this.success.size()));
+                oprot.writeListBegin(new TList(TType.STRUCT, this.success.size()));
                 for (Description __elem0 : this.success) {
                     __elem0.write(oprot);
                 }
@@ -3053,7 +3054,7 @@ public class Registrar {
     }
 
     public static class getConnectionInfo_args implements TBase, Serializable {
-        private static final TField CONNECTION_ID_FIELD_DESC = new TField("connectionId", (byte) 11, (short) 1);
+        private static final TField CONNECTION_ID_FIELD_DESC = new TField("connectionId", TType.STRING, (short) 1);
         public String connectionId;
 
         public boolean isSetConnectionId() {
@@ -3064,12 +3065,12 @@ public class Registrar {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     break;
                 }
                 switch (field.id) {
                     case (short) 1:
-                        if (field.type != (byte) 11) {
+                        if (field.type != TType.STRING) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -3097,7 +3098,7 @@ public class Registrar {
     }
 
     public static class getConnectionInfo_result implements TBase, Serializable {
-        private static final TField SUCCESS_FIELD_DESC = new TField("success", (byte) 12, (short) 0);
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRUCT, (short) 0);
         public ConnectionInfo success;
 
         public boolean isSetSuccess() {
@@ -3108,12 +3109,12 @@ public class Registrar {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     break;
                 }
                 switch (field.id) {
                     case (short) 0:
-                        if (field.type != (byte) 12) {
+                        if (field.type != TType.STRUCT) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -3143,7 +3144,7 @@ public class Registrar {
     }
 
     public static class getConnectionInfo2_args implements TBase, Serializable {
-        private static final TField CONNECTION_ID_FIELD_DESC = new TField("connectionId", (byte) 11, (short) 1);
+        private static final TField CONNECTION_ID_FIELD_DESC = new TField("connectionId", TType.STRING, (short) 1);
         public String connectionId;
 
         public boolean isSetConnectionId() {
@@ -3154,12 +3155,12 @@ public class Registrar {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     break;
                 }
                 switch (field.id) {
                     case (short) 1:
-                        if (field.type != (byte) 11) {
+                        if (field.type != TType.STRING) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -3187,7 +3188,7 @@ public class Registrar {
     }
 
     public static class getConnectionInfo2_result implements TBase, Serializable {
-        private static final TField SUCCESS_FIELD_DESC = new TField("success", (byte) 12, (short) 0);
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRUCT, (short) 0);
         public ConnectionInfo success;
 
         public boolean isSetSuccess() {
@@ -3198,12 +3199,12 @@ public class Registrar {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     break;
                 }
                 switch (field.id) {
                     case (short) 0:
-                        if (field.type != (byte) 12) {
+                        if (field.type != TType.STRUCT) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -3233,7 +3234,7 @@ public class Registrar {
     }
 
     public static class getAppId_args implements TBase, Serializable {
-        private static final TField SERVICE_ID_FIELD_DESC = new TField("serviceId", (byte) 11, (short) 1);
+        private static final TField SERVICE_ID_FIELD_DESC = new TField("serviceId", TType.STRING, (short) 1);
         public String serviceId;
 
         public boolean isSetServiceId() {
@@ -3244,12 +3245,12 @@ public class Registrar {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     break;
                 }
                 switch (field.id) {
                     case (short) 1:
-                        if (field.type != (byte) 11) {
+                        if (field.type != TType.STRING) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -3277,7 +3278,7 @@ public class Registrar {
     }
 
     public static class getAppId_result implements TBase, Serializable {
-        private static final TField SUCCESS_FIELD_DESC = new TField("success", (byte) 11, (short) 0);
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRING, (short) 0);
         public String success;
 
         public boolean isSetSuccess() {
@@ -3288,12 +3289,12 @@ public class Registrar {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     break;
                 }
                 switch (field.id) {
                     case (short) 0:
-                        if (field.type != (byte) 11) {
+                        if (field.type != TType.STRING) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -3326,7 +3327,7 @@ public class Registrar {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     break;
                 }
                 switch (field.id) {
@@ -3347,7 +3348,7 @@ public class Registrar {
     }
 
     public static class getDevicesAndAllExplorerRoutes_result implements TBase, Serializable {
-        private static final TField SUCCESS_FIELD_DESC = new TField("success", (byte) 15, (short) 0);
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.LIST, (short) 0);
         public List<Device> success;
 
         public boolean isSetSuccess() {
@@ -3358,12 +3359,12 @@ public class Registrar {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     break;
                 }
                 switch (field.id) {
                     case (short) 0:
-                        if (field.type != (byte) 15) {
+                        if (field.type != TType.LIST) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -3390,7 +3391,7 @@ public class Registrar {
             oprot.writeStructBegin(new TStruct("getDevicesAndAllExplorerRoutes_result"));
             if (isSetSuccess()) {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
-                oprot.writeListBegin(new TList((byte) 12, this.success.size()));
+                oprot.writeListBegin(new TList(TType.STRUCT, this.success.size()));
                 for (Device __elem0 : this.success) {
                     __elem0.write(oprot);
                 }
@@ -3403,7 +3404,7 @@ public class Registrar {
     }
 
     public static class verifyConnectivity_args implements TBase, Serializable {
-        private static final TField DEVICES_FIELD_DESC = new TField("devices", (byte) 15, (short) 1);
+        private static final TField DEVICES_FIELD_DESC = new TField("devices", TType.LIST, (short) 1);
         public List<Device> devices;
 
         public boolean isSetDevices() {
@@ -3414,12 +3415,12 @@ public class Registrar {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     break;
                 }
                 switch (field.id) {
                     case (short) 1:
-                        if (field.type != (byte) 15) {
+                        if (field.type != TType.LIST) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -3446,7 +3447,7 @@ public class Registrar {
             oprot.writeStructBegin(new TStruct("verifyConnectivity_args"));
             if (isSetDevices()) {
                 oprot.writeFieldBegin(DEVICES_FIELD_DESC);
-                oprot.writeListBegin(new TList((byte) 12, this.devices.size()));
+                oprot.writeListBegin(new TList(TType.STRUCT, this.devices.size()));
                 for (Device __elem0 : this.devices) {
                     __elem0.write(oprot);
                 }
@@ -3464,7 +3465,7 @@ public class Registrar {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     break;
                 }
                 switch (field.id) {
@@ -3485,7 +3486,7 @@ public class Registrar {
     }
 
     public static class whisperlinkConsumerInit_args implements TBase, Serializable {
-        private static final TField APP_ID_FIELD_DESC = new TField("appId", (byte) 11, (short) 1);
+        private static final TField APP_ID_FIELD_DESC = new TField("appId", TType.STRING, (short) 1);
         public String appId;
 
         public boolean isSetAppId() {
@@ -3496,12 +3497,12 @@ public class Registrar {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     break;
                 }
                 switch (field.id) {
                     case (short) 1:
-                        if (field.type != (byte) 11) {
+                        if (field.type != TType.STRING) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -3534,7 +3535,7 @@ public class Registrar {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     break;
                 }
                 switch (field.id) {

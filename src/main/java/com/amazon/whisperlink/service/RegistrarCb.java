@@ -17,6 +17,7 @@ import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
 
 /**
  * Thrift callback service through which the registrar tells its listeners of services added and
@@ -226,9 +227,9 @@ public class RegistrarCb {
     }
 
     public static class serviceAdded_args implements TBase, Serializable {
-        private static final TField DEVICE_FIELD_DESC = new TField("device", (byte) 12, (short) 1);
-        private static final TField DESCRIPTION_FIELD_DESC = new TField("description", (byte) 12, (short) 2);
-        private static final TField EXPLORER_ID_FIELD_DESC = new TField("explorerId", (byte) 11, (short) 3);
+        private static final TField DEVICE_FIELD_DESC = new TField("device", TType.STRUCT, (short) 1);
+        private static final TField DESCRIPTION_FIELD_DESC = new TField("description", TType.STRUCT, (short) 2);
+        private static final TField EXPLORER_ID_FIELD_DESC = new TField("explorerId", TType.STRING, (short) 3);
         public Device device;
         public Description description;
         public String explorerId;
@@ -249,12 +250,12 @@ public class RegistrarCb {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     break;
                 }
                 switch (field.id) {
                     case (short) 1:
-                        if (field.type != (byte) 12) {
+                        if (field.type != TType.STRUCT) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -263,7 +264,7 @@ public class RegistrarCb {
                         this.device = __struct0_device;
                         break;
                     case (short) 2:
-                        if (field.type != (byte) 12) {
+                        if (field.type != TType.STRUCT) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -272,7 +273,7 @@ public class RegistrarCb {
                         this.description = __struct0_description;
                         break;
                     case (short) 3:
-                        if (field.type != (byte) 11) {
+                        if (field.type != TType.STRING) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -315,7 +316,7 @@ public class RegistrarCb {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     break;
                 }
                 switch (field.id) {
@@ -336,9 +337,9 @@ public class RegistrarCb {
     }
 
     public static class serviceRemoved_args implements TBase, Serializable {
-        private static final TField DEVICE_FIELD_DESC = new TField("device", (byte) 12, (short) 1);
-        private static final TField DESCRIPTION_FIELD_DESC = new TField("description", (byte) 12, (short) 2);
-        private static final TField EXPLORER_ID_FIELD_DESC = new TField("explorerId", (byte) 11, (short) 3);
+        private static final TField DEVICE_FIELD_DESC = new TField("device", TType.STRUCT, (short) 1);
+        private static final TField DESCRIPTION_FIELD_DESC = new TField("description", TType.STRUCT, (short) 2);
+        private static final TField EXPLORER_ID_FIELD_DESC = new TField("explorerId", TType.STRING, (short) 3);
         public Device device;
         public Description description;
         public String explorerId;
@@ -359,12 +360,12 @@ public class RegistrarCb {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     break;
                 }
                 switch (field.id) {
                     case (short) 1:
-                        if (field.type != (byte) 12) {
+                        if (field.type != TType.STRUCT) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -373,7 +374,7 @@ public class RegistrarCb {
                         this.device = __struct0_device;
                         break;
                     case (short) 2:
-                        if (field.type != (byte) 12) {
+                        if (field.type != TType.STRUCT) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -382,7 +383,7 @@ public class RegistrarCb {
                         this.description = __struct0_description;
                         break;
                     case (short) 3:
-                        if (field.type != (byte) 11) {
+                        if (field.type != TType.STRING) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -425,7 +426,7 @@ public class RegistrarCb {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     break;
                 }
                 switch (field.id) {
@@ -446,7 +447,7 @@ public class RegistrarCb {
     }
 
     public static class searchComplete_args implements TBase, Serializable {
-        private static final TField EXPLORER_ID_FIELD_DESC = new TField("explorerId", (byte) 11, (short) 1);
+        private static final TField EXPLORER_ID_FIELD_DESC = new TField("explorerId", TType.STRING, (short) 1);
         public String explorerId;
 
         public boolean isSetExplorerId() {
@@ -457,12 +458,12 @@ public class RegistrarCb {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     break;
                 }
                 switch (field.id) {
                     case (short) 1:
-                        if (field.type != (byte) 11) {
+                        if (field.type != TType.STRING) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -495,7 +496,7 @@ public class RegistrarCb {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     break;
                 }
                 switch (field.id) {
@@ -516,7 +517,7 @@ public class RegistrarCb {
     }
 
     public static class discoveryComplete_args implements TBase, Serializable {
-        private static final TField EXPLORER_ID_FIELD_DESC = new TField("explorerId", (byte) 11, (short) 1);
+        private static final TField EXPLORER_ID_FIELD_DESC = new TField("explorerId", TType.STRING, (short) 1);
         public String explorerId;
 
         public boolean isSetExplorerId() {
@@ -527,12 +528,12 @@ public class RegistrarCb {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     break;
                 }
                 switch (field.id) {
                     case (short) 1:
-                        if (field.type != (byte) 11) {
+                        if (field.type != TType.STRING) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -565,7 +566,7 @@ public class RegistrarCb {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     break;
                 }
                 switch (field.id) {

@@ -10,17 +10,18 @@ import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
 
 /**
  * Thrift struct holding how a device is reached on one channel: its addresses, ports and URI.
  */
 public class Route implements TBase, Comparable, Serializable {
-    private static final TField IPV4_FIELD_DESC = new TField("ipv4", (byte) 11, (short) 1);
-    private static final TField IPV6_FIELD_DESC = new TField("ipv6", (byte) 11, (short) 2);
-    private static final TField HARDWARE_ADDR_FIELD_DESC = new TField("hardwareAddr", (byte) 11, (short) 3);
-    private static final TField URI_FIELD_DESC = new TField("uri", (byte) 11, (short) 4);
-    private static final TField UNSECURE_PORT_FIELD_DESC = new TField("unsecurePort", (byte) 8, (short) 5);
-    private static final TField SECURE_PORT_FIELD_DESC = new TField("securePort", (byte) 8, (short) 6);
+    private static final TField IPV4_FIELD_DESC = new TField("ipv4", TType.STRING, (short) 1);
+    private static final TField IPV6_FIELD_DESC = new TField("ipv6", TType.STRING, (short) 2);
+    private static final TField HARDWARE_ADDR_FIELD_DESC = new TField("hardwareAddr", TType.STRING, (short) 3);
+    private static final TField URI_FIELD_DESC = new TField("uri", TType.STRING, (short) 4);
+    private static final TField UNSECURE_PORT_FIELD_DESC = new TField("unsecurePort", TType.I32, (short) 5);
+    private static final TField SECURE_PORT_FIELD_DESC = new TField("securePort", TType.I32, (short) 6);
     private boolean[] __isset_vector = new boolean[2];
     public String ipv4;
     public String ipv6;
@@ -274,40 +275,40 @@ public class Route implements TBase, Comparable, Serializable {
         iprot.readStructBegin();
         while (true) {
             TField field = iprot.readFieldBegin();
-            if (field.type == (byte) 0) {
+            if (field.type == TType.STOP) {
                 break;
             }
             switch (field.id) {
                 case (short) 1:
-                    if (field.type != (byte) 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
                     this.ipv4 = iprot.readString();
                     break;
                 case (short) 2:
-                    if (field.type != (byte) 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
                     this.ipv6 = iprot.readString();
                     break;
                 case (short) 3:
-                    if (field.type != (byte) 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
                     this.hardwareAddr = iprot.readString();
                     break;
                 case (short) 4:
-                    if (field.type != (byte) 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
                     this.uri = iprot.readString();
                     break;
                 case (short) 5:
-                    if (field.type != (byte) 8) {
+                    if (field.type != TType.I32) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
@@ -315,7 +316,7 @@ public class Route implements TBase, Comparable, Serializable {
                     setUnsecurePortIsSet(true);
                     break;
                 case (short) 6:
-                    if (field.type != (byte) 8) {
+                    if (field.type != TType.I32) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     }

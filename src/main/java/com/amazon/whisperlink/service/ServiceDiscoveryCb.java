@@ -17,6 +17,7 @@ import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
 
 /**
  * Thrift callback service through which endpoint discovery tells a filter's callback of services
@@ -144,7 +145,7 @@ public class ServiceDiscoveryCb {
     }
 
     public static class serviceFound_args implements TBase, Serializable {
-        private static final TField ENDPOINT_FIELD_DESC = new TField("endpoint", (byte) 12, (short) 1);
+        private static final TField ENDPOINT_FIELD_DESC = new TField("endpoint", TType.STRUCT, (short) 1);
         public ServiceEndpointData endpoint;
 
         public boolean isSetEndpoint() {
@@ -155,12 +156,12 @@ public class ServiceDiscoveryCb {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     break;
                 }
                 switch (field.id) {
                     case (short) 1:
-                        if (field.type != (byte) 12) {
+                        if (field.type != TType.STRUCT) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -195,7 +196,7 @@ public class ServiceDiscoveryCb {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     break;
                 }
                 switch (field.id) {
@@ -216,7 +217,7 @@ public class ServiceDiscoveryCb {
     }
 
     public static class serviceLost_args implements TBase, Serializable {
-        private static final TField ENDPOINT_FIELD_DESC = new TField("endpoint", (byte) 12, (short) 1);
+        private static final TField ENDPOINT_FIELD_DESC = new TField("endpoint", TType.STRUCT, (short) 1);
         public ServiceEndpointData endpoint;
 
         public boolean isSetEndpoint() {
@@ -227,12 +228,12 @@ public class ServiceDiscoveryCb {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     break;
                 }
                 switch (field.id) {
                     case (short) 1:
-                        if (field.type != (byte) 12) {
+                        if (field.type != TType.STRUCT) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -267,7 +268,7 @@ public class ServiceDiscoveryCb {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     break;
                 }
                 switch (field.id) {

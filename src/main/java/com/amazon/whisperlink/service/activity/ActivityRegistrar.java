@@ -23,6 +23,7 @@ import org.apache.thrift.protocol.TList;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
 
 /**
  * Thrift service of the activity registrar: activities registered per device, and subscriptions to
@@ -366,8 +367,8 @@ public class ActivityRegistrar {
     }
 
     public static class registerActivity_args implements TBase, Serializable {
-        private static final TField DEVICE_FIELD_DESC = new TField("device", (byte) 12, (short) 1);
-        private static final TField ACTIVITY_FIELD_DESC = new TField("activity", (byte) 12, (short) 2);
+        private static final TField DEVICE_FIELD_DESC = new TField("device", TType.STRUCT, (short) 1);
+        private static final TField ACTIVITY_FIELD_DESC = new TField("activity", TType.STRUCT, (short) 2);
         public Device device;
         public WPActivity activity;
 
@@ -383,12 +384,12 @@ public class ActivityRegistrar {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     break;
                 }
                 switch (field.id) {
                     case (short) 1:
-                        if (field.type != (byte) 12) {
+                        if (field.type != TType.STRUCT) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -397,7 +398,7 @@ public class ActivityRegistrar {
                         this.device = __struct0_device;
                         break;
                     case (short) 2:
-                        if (field.type != (byte) 12) {
+                        if (field.type != TType.STRUCT) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -437,7 +438,7 @@ public class ActivityRegistrar {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     break;
                 }
                 switch (field.id) {
@@ -458,8 +459,8 @@ public class ActivityRegistrar {
     }
 
     public static class deregisterActivity_args implements TBase, Serializable {
-        private static final TField DEVICE_FIELD_DESC = new TField("device", (byte) 12, (short) 1);
-        private static final TField ACTIVITY_KEY_FIELD_DESC = new TField("activityKey", (byte) 12, (short) 2);
+        private static final TField DEVICE_FIELD_DESC = new TField("device", TType.STRUCT, (short) 1);
+        private static final TField ACTIVITY_KEY_FIELD_DESC = new TField("activityKey", TType.STRUCT, (short) 2);
         public Device device;
         public BasicActivityKey activityKey;
 
@@ -475,12 +476,12 @@ public class ActivityRegistrar {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     break;
                 }
                 switch (field.id) {
                     case (short) 1:
-                        if (field.type != (byte) 12) {
+                        if (field.type != TType.STRUCT) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -489,7 +490,7 @@ public class ActivityRegistrar {
                         this.device = __struct0_device;
                         break;
                     case (short) 2:
-                        if (field.type != (byte) 12) {
+                        if (field.type != TType.STRUCT) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -529,7 +530,7 @@ public class ActivityRegistrar {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     break;
                 }
                 switch (field.id) {
@@ -550,7 +551,7 @@ public class ActivityRegistrar {
     }
 
     public static class searchActivities_args implements TBase, Serializable {
-        private static final TField CALLBACK_FIELD_DESC = new TField("callback", (byte) 12, (short) 1);
+        private static final TField CALLBACK_FIELD_DESC = new TField("callback", TType.STRUCT, (short) 1);
         public DeviceCallback callback;
 
         public boolean isSetCallback() {
@@ -561,12 +562,12 @@ public class ActivityRegistrar {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     break;
                 }
                 switch (field.id) {
                     case (short) 1:
-                        if (field.type != (byte) 12) {
+                        if (field.type != TType.STRUCT) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -596,7 +597,7 @@ public class ActivityRegistrar {
     }
 
     public static class searchActivities_result implements TBase, Serializable {
-        private static final TField SUCCESS_FIELD_DESC = new TField("success", (byte) 15, (short) 0);
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.LIST, (short) 0);
         public List<Device> success;
 
         public boolean isSetSuccess() {
@@ -607,12 +608,12 @@ public class ActivityRegistrar {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     break;
                 }
                 switch (field.id) {
                     case (short) 0:
-                        if (field.type != (byte) 15) {
+                        if (field.type != TType.LIST) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -639,7 +640,7 @@ public class ActivityRegistrar {
             oprot.writeStructBegin(new TStruct("searchActivities_result"));
             if (isSetSuccess()) {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
-                oprot.writeListBegin(new TList((byte) 12, this.success.size()));
+                oprot.writeListBegin(new TList(TType.STRUCT, this.success.size()));
                 for (Device __elem0 : this.success) {
                     __elem0.write(oprot);
                 }
@@ -652,7 +653,7 @@ public class ActivityRegistrar {
     }
 
     public static class subscribeToChanges_args implements TBase, Serializable {
-        private static final TField CALLBACK_FIELD_DESC = new TField("callback", (byte) 12, (short) 1);
+        private static final TField CALLBACK_FIELD_DESC = new TField("callback", TType.STRUCT, (short) 1);
         public DeviceCallback callback;
 
         public boolean isSetCallback() {
@@ -663,12 +664,12 @@ public class ActivityRegistrar {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     break;
                 }
                 switch (field.id) {
                     case (short) 1:
-                        if (field.type != (byte) 12) {
+                        if (field.type != TType.STRUCT) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -698,7 +699,7 @@ public class ActivityRegistrar {
     }
 
     public static class subscribeToChanges_result implements TBase, Serializable {
-        private static final TField SUCCESS_FIELD_DESC = new TField("success", (byte) 12, (short) 0);
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRUCT, (short) 0);
         public ActivityRegistrarSubscription success;
 
         public boolean isSetSuccess() {
@@ -709,12 +710,12 @@ public class ActivityRegistrar {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     break;
                 }
                 switch (field.id) {
                     case (short) 0:
-                        if (field.type != (byte) 12) {
+                        if (field.type != TType.STRUCT) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -744,7 +745,7 @@ public class ActivityRegistrar {
     }
 
     public static class renewSubscriptions_args implements TBase, Serializable {
-        private static final TField CALLBACK_FIELD_DESC = new TField("callback", (byte) 12, (short) 1);
+        private static final TField CALLBACK_FIELD_DESC = new TField("callback", TType.STRUCT, (short) 1);
         public DeviceCallback callback;
 
         public boolean isSetCallback() {
@@ -755,12 +756,12 @@ public class ActivityRegistrar {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     break;
                 }
                 switch (field.id) {
                     case (short) 1:
-                        if (field.type != (byte) 12) {
+                        if (field.type != TType.STRUCT) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -790,7 +791,7 @@ public class ActivityRegistrar {
     }
 
     public static class renewSubscriptions_result implements TBase, Serializable {
-        private static final TField SUCCESS_FIELD_DESC = new TField("success", (byte) 12, (short) 0);
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRUCT, (short) 0);
         public ActivityRegistrarSubscription success;
 
         public boolean isSetSuccess() {
@@ -801,12 +802,12 @@ public class ActivityRegistrar {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     break;
                 }
                 switch (field.id) {
                     case (short) 0:
-                        if (field.type != (byte) 12) {
+                        if (field.type != TType.STRUCT) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -836,7 +837,7 @@ public class ActivityRegistrar {
     }
 
     public static class cancelSubscriptions_args implements TBase, Serializable {
-        private static final TField CALLBACK_FIELD_DESC = new TField("callback", (byte) 12, (short) 1);
+        private static final TField CALLBACK_FIELD_DESC = new TField("callback", TType.STRUCT, (short) 1);
         public DeviceCallback callback;
 
         public boolean isSetCallback() {
@@ -847,12 +848,12 @@ public class ActivityRegistrar {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     break;
                 }
                 switch (field.id) {
                     case (short) 1:
-                        if (field.type != (byte) 12) {
+                        if (field.type != TType.STRUCT) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -887,7 +888,7 @@ public class ActivityRegistrar {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     break;
                 }
                 switch (field.id) {
@@ -908,10 +909,10 @@ public class ActivityRegistrar {
     }
 
     public static class changeActivityAccessLevel_args implements TBase, Serializable {
-        private static final TField REGISTRAR_DEVICE_FIELD_DESC = new TField("registrarDevice", (byte) 12, (short) 1);
-        private static final TField CALLER_DEVICE_FIELD_DESC = new TField("callerDevice", (byte) 12, (short) 2);
-        private static final TField ACTIVITY_KEY_FIELD_DESC = new TField("activityKey", (byte) 12, (short) 3);
-        private static final TField ACCESS_LEVEL_FIELD_DESC = new TField("accessLevel", (byte) 8, (short) 4);
+        private static final TField REGISTRAR_DEVICE_FIELD_DESC = new TField("registrarDevice", TType.STRUCT, (short) 1);
+        private static final TField CALLER_DEVICE_FIELD_DESC = new TField("callerDevice", TType.STRUCT, (short) 2);
+        private static final TField ACTIVITY_KEY_FIELD_DESC = new TField("activityKey", TType.STRUCT, (short) 3);
+        private static final TField ACCESS_LEVEL_FIELD_DESC = new TField("accessLevel", TType.I32, (short) 4);
         public Device registrarDevice;
         public Device callerDevice;
         public BasicActivityKey activityKey;
@@ -937,12 +938,12 @@ public class ActivityRegistrar {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     break;
                 }
                 switch (field.id) {
                     case (short) 1:
-                        if (field.type != (byte) 12) {
+                        if (field.type != TType.STRUCT) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -951,7 +952,7 @@ public class ActivityRegistrar {
                         this.registrarDevice = __struct0_registrarDevice;
                         break;
                     case (short) 2:
-                        if (field.type != (byte) 12) {
+                        if (field.type != TType.STRUCT) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -960,7 +961,7 @@ public class ActivityRegistrar {
                         this.callerDevice = __struct0_callerDevice;
                         break;
                     case (short) 3:
-                        if (field.type != (byte) 12) {
+                        if (field.type != TType.STRUCT) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -969,7 +970,7 @@ public class ActivityRegistrar {
                         this.activityKey = __struct0_activityKey;
                         break;
                     case (short) 4:
-                        if (field.type != (byte) 8) {
+                        if (field.type != TType.I32) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -1012,7 +1013,7 @@ public class ActivityRegistrar {
     }
 
     public static class changeActivityAccessLevel_result implements TBase, Serializable {
-        private static final TField SUCCESS_FIELD_DESC = new TField("success", (byte) 8, (short) 0);
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", TType.I32, (short) 0);
         public AccessLevelChangeCode success;
 
         public boolean isSetSuccess() {
@@ -1023,12 +1024,12 @@ public class ActivityRegistrar {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     break;
                 }
                 switch (field.id) {
                     case (short) 0:
-                        if (field.type != (byte) 8) {
+                        if (field.type != TType.I32) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }

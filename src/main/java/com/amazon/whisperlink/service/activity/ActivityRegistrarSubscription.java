@@ -10,13 +10,14 @@ import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
 
 /**
  * Thrift struct answering a subscription: its result and when it expires.
  */
 public class ActivityRegistrarSubscription implements TBase, Comparable, Serializable {
-    private static final TField EXPIRATION_TIME_IN_MILLIS_FIELD_DESC = new TField("expirationTimeInMillis", (byte) 10, (short) 1);
-    private static final TField RETURN_CODE_FIELD_DESC = new TField("returnCode", (byte) 8, (short) 2);
+    private static final TField EXPIRATION_TIME_IN_MILLIS_FIELD_DESC = new TField("expirationTimeInMillis", TType.I64, (short) 1);
+    private static final TField RETURN_CODE_FIELD_DESC = new TField("returnCode", TType.I32, (short) 2);
     private boolean[] __isset_vector = new boolean[1];
     public long expirationTimeInMillis;
     public SubscriptionCode returnCode;
@@ -132,12 +133,12 @@ public class ActivityRegistrarSubscription implements TBase, Comparable, Seriali
         iprot.readStructBegin();
         while (true) {
             TField field = iprot.readFieldBegin();
-            if (field.type == (byte) 0) {
+            if (field.type == TType.STOP) {
                 break;
             }
             switch (field.id) {
                 case (short) 1:
-                    if (field.type != (byte) 10) {
+                    if (field.type != TType.I64) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
@@ -145,7 +146,7 @@ public class ActivityRegistrarSubscription implements TBase, Comparable, Seriali
                     setExpirationTimeInMillisIsSet(true);
                     break;
                 case (short) 2:
-                    if (field.type != (byte) 8) {
+                    if (field.type != TType.I32) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     }

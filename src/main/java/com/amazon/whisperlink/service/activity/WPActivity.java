@@ -17,6 +17,7 @@ import org.apache.thrift.protocol.TList;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
 
 /**
  * Thrift struct for an activity. Every field is nullable and null means "unset": the copy, equals,
@@ -25,17 +26,17 @@ import org.apache.thrift.protocol.TStruct;
  */
 public class WPActivity implements TBase, Comparable, Serializable {
     /**
-     * The second argument is the Thrift wire type (12 struct, 8 i32, 15 list, 11 string), and the
+     * The second argument is the Thrift wire type, and the
      * third is the field id. Peers match fields by id, so changing an id or type breaks
      * compatibility with already-encoded data, while renaming a field does not.
      */
-    private static final org.apache.thrift.protocol.TField KEY_FIELD_DESC = new org.apache.thrift.protocol.TField("key", (byte) 12, (short) 1);
-    private static final org.apache.thrift.protocol.TField TYPE_FIELD_DESC = new org.apache.thrift.protocol.TField("type", (byte) 8, (short) 2);
-    private static final org.apache.thrift.protocol.TField ACCESS_LEVEL_FIELD_DESC = new org.apache.thrift.protocol.TField("accessLevel", (byte) 8, (short) 3);
-    private static final org.apache.thrift.protocol.TField PROPERTIES_FIELD_DESC = new org.apache.thrift.protocol.TField("properties", (byte) 15, (short) 4);
-    private static final org.apache.thrift.protocol.TField DEVICES_INVOLVED_FIELD_DESC = new org.apache.thrift.protocol.TField("devicesInvolved", (byte) 15, (short) 5);
-    private static final org.apache.thrift.protocol.TField STORE_ID_FIELD_DESC = new org.apache.thrift.protocol.TField("storeId", (byte) 11, (short) 6);
-    private static final org.apache.thrift.protocol.TField APPLICATION_ID_FIELD_DESC = new org.apache.thrift.protocol.TField("applicationId", (byte) 11, (short) 7);
+    private static final org.apache.thrift.protocol.TField KEY_FIELD_DESC = new org.apache.thrift.protocol.TField("key", TType.STRUCT, (short) 1);
+    private static final org.apache.thrift.protocol.TField TYPE_FIELD_DESC = new org.apache.thrift.protocol.TField("type", TType.I32, (short) 2);
+    private static final org.apache.thrift.protocol.TField ACCESS_LEVEL_FIELD_DESC = new org.apache.thrift.protocol.TField("accessLevel", TType.I32, (short) 3);
+    private static final org.apache.thrift.protocol.TField PROPERTIES_FIELD_DESC = new org.apache.thrift.protocol.TField("properties", TType.LIST, (short) 4);
+    private static final org.apache.thrift.protocol.TField DEVICES_INVOLVED_FIELD_DESC = new org.apache.thrift.protocol.TField("devicesInvolved", TType.LIST, (short) 5);
+    private static final org.apache.thrift.protocol.TField STORE_ID_FIELD_DESC = new org.apache.thrift.protocol.TField("storeId", TType.STRING, (short) 6);
+    private static final org.apache.thrift.protocol.TField APPLICATION_ID_FIELD_DESC = new org.apache.thrift.protocol.TField("applicationId", TType.STRING, (short) 7);
     public ActivityAccessLevel accessLevel;
     public String applicationId;
     public List<Device> devicesInvolved;
@@ -557,7 +558,7 @@ public class WPActivity implements TBase, Comparable, Serializable {
     }
 
     /**
-     * Reads fields in whatever order the stream has them until the STOP marker (type 0). Fields
+     * Reads fields in whatever order the stream has them until the STOP marker. Fields
      * missing from the stream keep the value this instance already had, so reading into a reused
      * object can mix old and new data unless clear() is called first.
      */
@@ -566,7 +567,7 @@ public class WPActivity implements TBase, Comparable, Serializable {
         iprot.readStructBegin();
         while (true) {
             field = iprot.readFieldBegin();
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 iprot.readStructEnd();
                 validate();
                 return;
@@ -575,7 +576,7 @@ public class WPActivity implements TBase, Comparable, Serializable {
             // rather than rejected. This lets peers with more or fewer fields interoperate.
             switch (field.id) {
                 case 1:
-                    if (field.type == 12) {
+                    if (field.type == TType.STRUCT) {
                         this.key = new BasicActivityKey();
                         this.key.read(iprot);
                         break;
@@ -584,7 +585,7 @@ public class WPActivity implements TBase, Comparable, Serializable {
                         break;
                     }
                 case 2:
-                    if (field.type == 8) {
+                    if (field.type == TType.I32) {
                         // The enum is resolved from its raw i32 through findByValue. Hashing and
                         // writing go back through getValue().
                         this.type = ActivityType.findByValue(iprot.readI32());
@@ -594,7 +595,7 @@ public class WPActivity implements TBase, Comparable, Serializable {
                         break;
                     }
                 case 3:
-                    if (field.type == 8) {
+                    if (field.type == TType.I32) {
                         this.accessLevel = ActivityAccessLevel.findByValue(iprot.readI32());
                         break;
                     } else {
@@ -602,7 +603,7 @@ public class WPActivity implements TBase, Comparable, Serializable {
                         break;
                     }
                 case 4:
-                    if (field.type == 15) {
+                    if (field.type == TType.LIST) {
                         // The list is presized to the element count declared in the stream, and
                         // then exactly that many structs are read in order.
                         TList _list24 = iprot.readListBegin();
@@ -619,7 +620,7 @@ public class WPActivity implements TBase, Comparable, Serializable {
                         break;
                     }
                 case 5:
-                    if (field.type == 15) {
+                    if (field.type == TType.LIST) {
                         TList _list27 = iprot.readListBegin();
                         this.devicesInvolved = new ArrayList<>(_list27.size);
                         for (int _i28 = 0; _i28 < _list27.size; _i28++) {
@@ -634,7 +635,7 @@ public class WPActivity implements TBase, Comparable, Serializable {
                         break;
                     }
                 case 6:
-                    if (field.type == 11) {
+                    if (field.type == TType.STRING) {
                         this.storeId = iprot.readString();
                         break;
                     } else {
@@ -642,7 +643,7 @@ public class WPActivity implements TBase, Comparable, Serializable {
                         break;
                     }
                 case 7:
-                    if (field.type == 11) {
+                    if (field.type == TType.STRING) {
                         this.applicationId = iprot.readString();
                         break;
                     } else {
@@ -682,9 +683,9 @@ public class WPActivity implements TBase, Comparable, Serializable {
         }
         if (!(this.properties == null || this.properties == null)) {
             oprot.writeFieldBegin(PROPERTIES_FIELD_DESC);
-            // Element type 12 is struct. The declared count is taken from size() before iterating,
+            // The declared count is taken from size() before iterating,
             // so the list must not change while it is being written.
-            oprot.writeListBegin(new TList((byte) 12, this.properties.size()));
+            oprot.writeListBegin(new TList(TType.STRUCT, this.properties.size()));
             Iterator<Property> it = this.properties.iterator();
             while (it.hasNext()) {
                 it.next().write(oprot);
@@ -694,7 +695,7 @@ public class WPActivity implements TBase, Comparable, Serializable {
         }
         if (!(this.devicesInvolved == null || this.devicesInvolved == null)) {
             oprot.writeFieldBegin(DEVICES_INVOLVED_FIELD_DESC);
-            oprot.writeListBegin(new TList((byte) 12, this.devicesInvolved.size()));
+            oprot.writeListBegin(new TList(TType.STRUCT, this.devicesInvolved.size()));
             Iterator<Device> deviceIterator = this.devicesInvolved.iterator();
             while (deviceIterator.hasNext()) {
                 deviceIterator.next().write(oprot);

@@ -10,13 +10,14 @@ import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
 
 /**
  * Thrift struct for a named property value.
  */
 public class Property implements TBase, Comparable, Serializable {
-    private static final TField KEY_FIELD_DESC = new TField("key", (byte) 11, (short) 1);
-    private static final TField VALUE_FIELD_DESC = new TField("value", (byte) 11, (short) 2);
+    private static final TField KEY_FIELD_DESC = new TField("key", TType.STRING, (short) 1);
+    private static final TField VALUE_FIELD_DESC = new TField("value", TType.STRING, (short) 2);
     public String key;
     public String value;
 
@@ -128,19 +129,19 @@ public class Property implements TBase, Comparable, Serializable {
         iprot.readStructBegin();
         while (true) {
             TField field = iprot.readFieldBegin();
-            if (field.type == (byte) 0) {
+            if (field.type == TType.STOP) {
                 break;
             }
             switch (field.id) {
                 case (short) 1:
-                    if (field.type != (byte) 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
                     this.key = iprot.readString();
                     break;
                 case (short) 2:
-                    if (field.type != (byte) 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     }

@@ -17,6 +17,7 @@ import org.apache.thrift.protocol.TList;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
 
 /**
  * A property paired with two lists of device callbacks, one valid and one invalid. Every field is
@@ -27,9 +28,9 @@ public class PropertySubscribers implements TBase, Comparable, Serializable {
     * Ids 1 to 3 and the type codes 12 (struct) and 15 (list) are what read matches on. Changing
     * them stops data written under the old values from being read back.
     */
-   private static final TField PROPERTY_FIELD_DESC = new TField("property", (byte)12, (short)1);
-   private static final TField VALID_SUBSCRIBERS_FIELD_DESC = new TField("validSubscribers", (byte)15, (short)2);
-   private static final TField INVALID_SUBSCRIBERS_FIELD_DESC = new TField("invalidSubscribers", (byte)15, (short)3);
+   private static final TField PROPERTY_FIELD_DESC = new TField("property", TType.STRUCT, (short)1);
+   private static final TField VALID_SUBSCRIBERS_FIELD_DESC = new TField("validSubscribers", TType.LIST, (short)2);
+   private static final TField INVALID_SUBSCRIBERS_FIELD_DESC = new TField("invalidSubscribers", TType.LIST, (short)3);
    public Property property;
    public List<DeviceCallback> validSubscribers;
    public List<DeviceCallback> invalidSubscribers;
@@ -351,9 +352,9 @@ public class PropertySubscribers implements TBase, Comparable, Serializable {
       while(true) {
          while(true) {
             TField field = iprot.readFieldBegin();
-            // Type 0 is the stop marker that ends the struct. validate runs only once the whole
+            // The stop marker ends the struct. validate runs only once the whole
             // struct has been consumed.
-            if(field.type == 0) {
+            if(field.type == TType.STOP) {
                iprot.readStructEnd();
                this.validate();
                return;
@@ -363,7 +364,7 @@ public class PropertySubscribers implements TBase, Comparable, Serializable {
             int _i8;
             switch(field.id) {
             case 1:
-               if(field.type == 12) {
+               if(field.type == TType.STRUCT) {
                   this.property = new Property();
                   this.property.read(iprot);
                } else {
@@ -371,7 +372,7 @@ public class PropertySubscribers implements TBase, Comparable, Serializable {
                }
                break;
             case 2:
-               if(field.type == 15) {
+               if(field.type == TType.LIST) {
                   _list7 = iprot.readListBegin();
                   // The list is presized from the count on the wire and filled in wire order. A
                   // count of 0 yields an empty list, which still counts as set.
@@ -389,7 +390,7 @@ public class PropertySubscribers implements TBase, Comparable, Serializable {
                }
                break;
             case 3:
-               if(field.type == 15) {
+               if(field.type == TType.LIST) {
                   _list7 = iprot.readListBegin();
                   this.invalidSubscribers = new ArrayList(_list7.size);
 
@@ -429,9 +430,9 @@ public class PropertySubscribers implements TBase, Comparable, Serializable {
       Iterator iterator;
       if(this.validSubscribers != null) {
          oprot.writeFieldBegin(VALID_SUBSCRIBERS_FIELD_DESC);
-         // Element type 12 marks structs. The size is written before the elements, so the list
+         // The size is written before the elements, so the list
          // must not change while it is being written.
-         oprot.writeListBegin(new TList((byte)12, this.validSubscribers.size()));
+         oprot.writeListBegin(new TList(TType.STRUCT, this.validSubscribers.size()));
          iterator = this.validSubscribers.iterator();
 
          while(iterator.hasNext()) {
@@ -445,7 +446,7 @@ public class PropertySubscribers implements TBase, Comparable, Serializable {
 
       if(this.invalidSubscribers != null && this.invalidSubscribers != null) {
          oprot.writeFieldBegin(INVALID_SUBSCRIBERS_FIELD_DESC);
-         oprot.writeListBegin(new TList((byte)12, this.invalidSubscribers.size()));
+         oprot.writeListBegin(new TList(TType.STRUCT, this.invalidSubscribers.size()));
          iterator = this.invalidSubscribers.iterator();
 
          while(iterator.hasNext()) {

@@ -16,6 +16,7 @@ import org.apache.thrift.protocol.TList;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
 
 /**
  * Pairs a publisher description with the subscribers of each of its properties. Both fields are
@@ -26,8 +27,8 @@ public class PublisherProperties implements TBase, Comparable, Serializable {
     * Ids 1 and 2 with types 12 (struct) and 15 (list) are what read matches on. The name strings
     * play no part in finding fields when reading.
     */
-   private static final TField PUBLISHER_FIELD_DESC = new TField("publisher", (byte)12, (short)1);
-   private static final TField PROPERTY_SUBCRIBERS_FIELD_DESC = new TField("propertySubcribers", (byte)15, (short)2);
+   private static final TField PUBLISHER_FIELD_DESC = new TField("publisher", TType.STRUCT, (short)1);
+   private static final TField PROPERTY_SUBCRIBERS_FIELD_DESC = new TField("propertySubcribers", TType.LIST, (short)2);
    public Description publisher;
    public List<PropertySubscribers> propertySubcribers;
 
@@ -255,7 +256,7 @@ public class PublisherProperties implements TBase, Comparable, Serializable {
       while(true) {
          while(true) {
             TField field = iprot.readFieldBegin();
-            if(field.type == 0) {
+            if(field.type == TType.STOP) {
                iprot.readStructEnd();
                this.validate();
                return;
@@ -265,7 +266,7 @@ public class PublisherProperties implements TBase, Comparable, Serializable {
             int _i11;
             switch(field.id) {
             case 1:
-               if(field.type == 12) {
+               if(field.type == TType.STRUCT) {
                   this.publisher = new Description();
                   this.publisher.read(iprot);
                } else {
@@ -273,7 +274,7 @@ public class PublisherProperties implements TBase, Comparable, Serializable {
                }
                break;
             case 2:
-               if(field.type == 15) {
+               if(field.type == TType.LIST) {
                   _list10 = iprot.readListBegin();
                   // Each nested PropertySubscribers consumes its own fields up to its own stop
                   // marker, so the loop resumes right after it.
@@ -314,7 +315,7 @@ public class PublisherProperties implements TBase, Comparable, Serializable {
 
       if(this.propertySubcribers != null) {
          oprot.writeFieldBegin(PROPERTY_SUBCRIBERS_FIELD_DESC);
-         oprot.writeListBegin(new TList((byte)12, this.propertySubcribers.size()));
+         oprot.writeListBegin(new TList(TType.STRUCT, this.propertySubcribers.size()));
          Iterator iterator = this.propertySubcribers.iterator();
 
          while(iterator.hasNext()) {
