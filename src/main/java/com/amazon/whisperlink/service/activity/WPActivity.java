@@ -74,17 +74,15 @@ public class WPActivity implements TBase, Comparable, Serializable {
         }
         if (other.isSetProperties()) {
             List<Property> __this__properties = new ArrayList<>();
-            Iterator<Property> it = other.properties.iterator();
-            while (it.hasNext()) {
-                __this__properties.add(new Property(it.next()));
+            for (Property other_element : other.properties) {
+                __this__properties.add(new Property(other_element));
             }
             this.properties = __this__properties;
         }
         if (other.isSetDevicesInvolved()) {
             List<Device> __this__devicesInvolved = new ArrayList<>();
-            Iterator<Device> deviceIterator = other.devicesInvolved.iterator();
-            while (deviceIterator.hasNext()) {
-                __this__devicesInvolved.add(new Device(deviceIterator.next()));
+            for (Device other_element : other.devicesInvolved) {
+                __this__devicesInvolved.add(new Device(other_element));
             }
             this.devicesInvolved = __this__devicesInvolved;
         }
@@ -676,39 +674,37 @@ public class WPActivity implements TBase, Comparable, Serializable {
             oprot.writeFieldEnd();
         }
         // The optional fields follow the same rule as key and type: skipped entirely when null.
-        if (!(this.accessLevel == null || this.accessLevel == null)) {
+        if (this.accessLevel != null) {
             oprot.writeFieldBegin(ACCESS_LEVEL_FIELD_DESC);
             oprot.writeI32(this.accessLevel.getValue());
             oprot.writeFieldEnd();
         }
-        if (!(this.properties == null || this.properties == null)) {
+        if (this.properties != null) {
             oprot.writeFieldBegin(PROPERTIES_FIELD_DESC);
             // The declared count is taken from size() before iterating,
             // so the list must not change while it is being written.
             oprot.writeListBegin(new TList(TType.STRUCT, this.properties.size()));
-            Iterator<Property> it = this.properties.iterator();
-            while (it.hasNext()) {
-                it.next().write(oprot);
+            for (Property property : this.properties) {
+                property.write(oprot);
             }
             oprot.writeListEnd();
             oprot.writeFieldEnd();
         }
-        if (!(this.devicesInvolved == null || this.devicesInvolved == null)) {
+        if (this.devicesInvolved != null) {
             oprot.writeFieldBegin(DEVICES_INVOLVED_FIELD_DESC);
             oprot.writeListBegin(new TList(TType.STRUCT, this.devicesInvolved.size()));
-            Iterator<Device> deviceIterator = this.devicesInvolved.iterator();
-            while (deviceIterator.hasNext()) {
-                deviceIterator.next().write(oprot);
+            for (Device device : this.devicesInvolved) {
+                device.write(oprot);
             }
             oprot.writeListEnd();
             oprot.writeFieldEnd();
         }
-        if (!(this.storeId == null || this.storeId == null)) {
+        if (this.storeId != null) {
             oprot.writeFieldBegin(STORE_ID_FIELD_DESC);
             oprot.writeString(this.storeId);
             oprot.writeFieldEnd();
         }
-        if (!(this.applicationId == null || this.applicationId == null)) {
+        if (this.applicationId != null) {
             oprot.writeFieldBegin(APPLICATION_ID_FIELD_DESC);
             oprot.writeString(this.applicationId);
             oprot.writeFieldEnd();

@@ -59,10 +59,7 @@ public class PropertySubscribers implements TBase, Comparable, Serializable {
 
       if(other.isSetValidSubscribers()) {
          List<DeviceCallback> __this__validSubscribers = new ArrayList();
-         Iterator iterator = other.validSubscribers.iterator();
-
-         while(iterator.hasNext()) {
-            DeviceCallback other_element = (DeviceCallback)iterator.next();
+         for (DeviceCallback other_element : other.validSubscribers) {
             __this__validSubscribers.add(new DeviceCallback(other_element));
          }
 
@@ -71,10 +68,7 @@ public class PropertySubscribers implements TBase, Comparable, Serializable {
 
       if(other.isSetInvalidSubscribers()) {
          List<DeviceCallback> __this__invalidSubscribers = new ArrayList();
-         Iterator iterator = other.invalidSubscribers.iterator();
-
-         while(iterator.hasNext()) {
-            DeviceCallback other_element = (DeviceCallback)iterator.next();
+         for (DeviceCallback other_element : other.invalidSubscribers) {
             __this__invalidSubscribers.add(new DeviceCallback(other_element));
          }
 
@@ -427,16 +421,12 @@ public class PropertySubscribers implements TBase, Comparable, Serializable {
          oprot.writeFieldEnd();
       }
 
-      Iterator iterator;
       if(this.validSubscribers != null) {
          oprot.writeFieldBegin(VALID_SUBSCRIBERS_FIELD_DESC);
          // The size is written before the elements, so the list
          // must not change while it is being written.
          oprot.writeListBegin(new TList(TType.STRUCT, this.validSubscribers.size()));
-         iterator = this.validSubscribers.iterator();
-
-         while(iterator.hasNext()) {
-            DeviceCallback _iter11 = (DeviceCallback)iterator.next();
+         for (DeviceCallback _iter11 : this.validSubscribers) {
             _iter11.write(oprot);
          }
 
@@ -444,13 +434,10 @@ public class PropertySubscribers implements TBase, Comparable, Serializable {
          oprot.writeFieldEnd();
       }
 
-      if(this.invalidSubscribers != null && this.invalidSubscribers != null) {
+      if(this.invalidSubscribers != null) {
          oprot.writeFieldBegin(INVALID_SUBSCRIBERS_FIELD_DESC);
          oprot.writeListBegin(new TList(TType.STRUCT, this.invalidSubscribers.size()));
-         iterator = this.invalidSubscribers.iterator();
-
-         while(iterator.hasNext()) {
-            DeviceCallback _iter12 = (DeviceCallback)iterator.next();
+         for (DeviceCallback _iter12 : this.invalidSubscribers) {
             _iter12.write(oprot);
          }
 

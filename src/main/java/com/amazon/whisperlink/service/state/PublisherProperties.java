@@ -55,10 +55,7 @@ public class PublisherProperties implements TBase, Comparable, Serializable {
 
       if(other.isSetPropertySubcribers()) {
          List<PropertySubscribers> __this__propertySubcribers = new ArrayList();
-         Iterator iterator = other.propertySubcribers.iterator();
-
-         while(iterator.hasNext()) {
-            PropertySubscribers other_element = (PropertySubscribers)iterator.next();
+         for (PropertySubscribers other_element : other.propertySubcribers) {
             __this__propertySubcribers.add(new PropertySubscribers(other_element));
          }
 
@@ -316,10 +313,7 @@ public class PublisherProperties implements TBase, Comparable, Serializable {
       if(this.propertySubcribers != null) {
          oprot.writeFieldBegin(PROPERTY_SUBCRIBERS_FIELD_DESC);
          oprot.writeListBegin(new TList(TType.STRUCT, this.propertySubcribers.size()));
-         Iterator iterator = this.propertySubcribers.iterator();
-
-         while(iterator.hasNext()) {
-            PropertySubscribers _iter12 = (PropertySubscribers)iterator.next();
+         for (PropertySubscribers _iter12 : this.propertySubcribers) {
             _iter12.write(oprot);
          }
 
