@@ -167,8 +167,8 @@ public class TThreadPoolServiceRouter {
                 	Log.metric(metricEventHolder, generateMetricName(client, "ROUTER_ACCEPT_"), Metrics.COUNTER, 1d);
                         
                     // Hand the connection over to a separate worker thread.
-                    Runnable transportConnection = new TransportConnection(client);
-                    ((TransportConnection)transportConnection).setMetricEventHolder(metricEventHolder);   
+                    TransportConnection transportConnection = new TransportConnection(client);
+                    transportConnection.setMetricEventHolder(metricEventHolder);   
                     String workName = TAG + generateTransportConnectionThreadName(client);
                     // The connection is dispatched through ThreadUtils, not transportBridgePool.
                     // The pool is only used later, for the byte-copying bridges.

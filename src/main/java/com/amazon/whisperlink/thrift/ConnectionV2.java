@@ -573,7 +573,7 @@ public class ConnectionV2<T> {
                             wlTransport.getClientProtocol());
                 }
                 // Null when the transport has no associated data channel protocol.
-                dataChannelClient = createDataChannelClient((TWhisperLinkTransport) wlTransport);
+                dataChannelClient = createDataChannelClient(wlTransport);
             } else {
                 if (client == null) {
                     client = (T) getFactory().getClient(WhisperLinkUtil.getDefaultProtocol(transport));
