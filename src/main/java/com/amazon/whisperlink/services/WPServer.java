@@ -218,16 +218,12 @@ public class WPServer extends TServer implements Executor, AccountChangeListener
     }
 
     protected Iface getRegistrar(Connection<Iface, Client> conn) {
-        return (Iface)conn.getClient();
+        return conn.getClient();
     }
 
     private ArrayList<String> buildSupportedCommChannelList(WPProcessor proc, TTransportManager transportManager, TInternalCommunicationChannelFactory[] serverTransports) {
         ArrayList<String> supportedChannels = new ArrayList();
-        TInternalCommunicationChannelFactory[] channelFactories = serverTransports;
-        int length = serverTransports.length;
-
-        for(int index = 0; index < length; ++index) {
-            TInternalCommunicationChannelFactory transport = channelFactories[index];
+        for (TInternalCommunicationChannelFactory transport : serverTransports) {
             TransportPermission allowTransport = proc.allowTransport(transport);
             if (this.useDefaultTransport(transport, allowTransport)) {
                 Log.debug(TAG, "Adding " + transport.getCommunicationChannelId() + " for " + proc.toString());
@@ -346,8 +342,8 @@ public class WPServer extends TServer implements Executor, AccountChangeListener
     private WPServer.ServerTransportRunnable createTransportListener(WPProcessor proc, String transportName, Description desc) {
         try {
             TTransportManager transportManager = TTransportManager.getTransportManager();
-            TInternalCommunicationChannelFactory clazz = transportManager.getInternalChannel(transportName);
-            TServerTransport serverTransport = transportManager.getInternalServerTransport(desc, clazz, proc.getConnectionTimeout());
+            TInternalCommunicationChannelFactory channelFactory = transportManager.getInternalChannel(transportName);
+            TServerTransport serverTransport = transportManager.getInternalServerTransport(desc, channelFactory, proc.getConnectionTimeout());
             if (serverTransport instanceof TWpObjectCacheServerTransport) {
                 Log.debug(TAG, "cache transport, sid=" + desc.sid);
                 this.addCacheTransport(desc.sid);
